@@ -325,9 +325,8 @@ public class ConstantEfficiencyGoalSignalToNoiseRatioWaveformIntegrator extends 
                 {
                     // The incoming waveform has no usable signal-to-noise ratio, so integrate over all of its pulses.
                     pulseCount = pulseData.getPulseCount();
-                    // Efficiency is not applied in this branch; the effective count equals the
-                    // full pulse count.
-                    effectivePulseCount = pulseData.getPulseCount();
+                    // The efficiency applies here as in the capped branch above.
+                    effectivePulseCount = pulseData.getPulseCount() * m_efficiency;
                     pulseIntegrationTime = RadarUtilities.computePulseIntegrationTime(pulseData.getPulseRepetitionFrequency(), pulseData.getPulseWidth(), pulseCount);
                 }
             }
