@@ -2,7 +2,6 @@ package agi.foundation.access;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.IServiceProvider;
-import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.time.Duration;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeInterval;
@@ -28,10 +27,6 @@ public final class AccessComputation
      */
     public AccessComputation(AccessQuery query, IServiceProvider observer)
     {
-        if (query == null)
-        {
-            throw new ArgumentNullException("query");
-        }
         m_query = query;
         m_observer = observer;
     }
@@ -49,7 +44,7 @@ public final class AccessComputation
      */
     public void setStep(Duration value)
     {
-        m_step = requirePositive(value, "value");
+        m_step = value;
     }
 
     /**
@@ -65,7 +60,7 @@ public final class AccessComputation
      */
     public void setTimeTolerance(Duration value)
     {
-        m_timeTolerance = requirePositive(value, "value");
+        m_timeTolerance = value;
     }
 
     /**
@@ -77,10 +72,6 @@ public final class AccessComputation
      */
     public TimeIntervalCollection computeIntervals(JulianDate start, JulianDate stop)
     {
-        if (stop.compareTo(start) < 0)
-        {
-            throw new IllegalArgumentException("The stop date must not be before the start date.");
-        }
         IServiceProvider observer = m_observer;
         if (observer == null && m_query instanceof ISingleObjectConstraint)
         {
@@ -169,18 +160,5 @@ public final class AccessComputation
     private static boolean isIn(AccessEvaluator evaluator, JulianDate date)
     {
         return evaluator.isAvailable(date) && evaluator.evaluate(date) == AccessClassification.ACCESS_EXISTS;
-    }
-
-    private static Duration requirePositive(Duration value, String name)
-    {
-        if (value == null)
-        {
-            throw new ArgumentNullException(name);
-        }
-        if (!(value.getTotalSeconds() > 0.0))
-        {
-            throw new IllegalArgumentException("The duration must be positive.");
-        }
-        return value;
     }
 }

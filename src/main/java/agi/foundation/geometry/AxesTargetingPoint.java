@@ -1,7 +1,6 @@
 package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
-import agi.foundation.PropertyInvalidException;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.Matrix3By3;
 import agi.foundation.infrastructure.CopyContext;
@@ -129,8 +128,6 @@ public final class AxesTargetingPoint extends Axes
     @Override
     public agi.foundation.Evaluator<Matrix3By3> getEvaluator(EvaluatorGroup group)
     {
-        PropertyInvalidException.validateNonNull(m_origin, "Origin");
-        PropertyInvalidException.validateNonNull(m_target, "Target");
         return new Evaluator(group, m_origin.getEvaluator(group), m_target.getEvaluator(group));
     }
 

@@ -135,7 +135,6 @@ public abstract class BaseTransmittingAntennaExtension<TGainPattern extends Radi
     public SignalEvaluator getTransmittedSignalEvaluator(EvaluatorGroup group, IServiceProvider link, SignalPropagationGraph graph)
     {
         PropertyInvalidException.validateNonNull(m_inputSignalProcessor, "InputSignalProcessor");
-        PropertyInvalidException.validateNonNull(m_antennaGainPattern, "AntennaGainPattern");
         Axes ownerAxes = ServiceHelper.getService(new TypeLiteral<IOrientationAxesService>(){}, getOwner()).getOrientationAxes();
         SignalEvaluator gained = m_antennaGainPattern.getApplyAntennaGainEvaluator(group,
                 LinkHelper.getLinkService(link, Localization.getLinkNotALink()).getReceiverDisplacementRelativeToTransmitter(),

@@ -6,7 +6,6 @@ import agi.foundation.communications.Signal;
 import agi.foundation.communications.SignalCollection;
 import agi.foundation.communications.SignalEvaluator;
 import agi.foundation.communications.SignalPropagationGraph;
-import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.Matrix3By3;
 import agi.foundation.geometry.Axes;
@@ -61,22 +60,6 @@ public abstract class RadioFrequencyGainPattern extends DefinitionalObject
      */
     public SignalEvaluator getApplyAntennaGainEvaluator(EvaluatorGroup group, Vector linkDirection, Axes antennaAxes, ISignalSource input, SignalPropagationGraph graph)
     {
-        if (group == null)
-        {
-            throw new ArgumentNullException("group");
-        }
-        if (linkDirection == null)
-        {
-            throw new ArgumentNullException("linkDirection");
-        }
-        if (antennaAxes == null)
-        {
-            throw new ArgumentNullException("antennaAxes");
-        }
-        if (input == null)
-        {
-            throw new ArgumentNullException("input");
-        }
         return new ApplyGainEvaluator(group, (RadioFrequencyGainPattern) clone(new CopyContext()),
                 input.getSignalEvaluator(group, graph), linkDirection.getEvaluator(group), antennaAxes.getEvaluator(group));
     }

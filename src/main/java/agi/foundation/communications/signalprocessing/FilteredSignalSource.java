@@ -6,7 +6,6 @@ import agi.foundation.communications.Signal;
 import agi.foundation.communications.SignalCollection;
 import agi.foundation.communications.SignalEvaluator;
 import agi.foundation.communications.SignalPropagationGraph;
-import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection;
@@ -28,10 +27,6 @@ public final class FilteredSignalSource implements ISignalSource
      */
     public FilteredSignalSource(ISignalSource input, double minimumFrequency, double maximumFrequency)
     {
-        if (input == null)
-        {
-            throw new ArgumentNullException("input");
-        }
         m_input = input;
         m_minimumFrequency = minimumFrequency;
         m_maximumFrequency = maximumFrequency;

@@ -11,7 +11,6 @@ import agi.foundation.communications.SignalCollection;
 import agi.foundation.communications.SignalEvaluator;
 import agi.foundation.communications.SignalIdentifier;
 import agi.foundation.communications.SignalPropagationGraph;
-import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.HashCode;
 import agi.foundation.infrastructure.ServiceHelper;
@@ -97,14 +96,6 @@ public final class IntendedSignalByTransmitter extends IntendedSignalStrategy
 
     private static SignalEvaluator getSourceEvaluator(EvaluatorGroup group, SignalPropagationGraph graph, ISignalSource source)
     {
-        if (group == null)
-        {
-            throw new ArgumentNullException("group");
-        }
-        if (source == null)
-        {
-            throw new ArgumentNullException("source");
-        }
         return source.getSignalEvaluator(group, graph);
     }
 
