@@ -6,11 +6,13 @@ import agi.foundation.Localization;
 import agi.foundation.PropertyInvalidException;
 import agi.foundation.TypeLiteral;
 import agi.foundation.access.LinkHelper;
+import agi.foundation.communications.DerivedSignalEvaluator;
 import agi.foundation.communications.IIdentifiableTransmitterService;
 import agi.foundation.communications.Signal;
 import agi.foundation.communications.SignalCollection;
 import agi.foundation.communications.SignalEvaluator;
 import agi.foundation.communications.SignalIdentifier;
+import agi.foundation.communications.SignalModificationMethod;
 import agi.foundation.communications.SignalPropagationGraph;
 import agi.foundation.communications.StringSignalIdentifier;
 import agi.foundation.communications.signalprocessing.SignalProcessor;
@@ -22,7 +24,6 @@ import agi.foundation.infrastructure.HashCode;
 import agi.foundation.infrastructure.ObjectExtension;
 import agi.foundation.infrastructure.ServiceHelper;
 import agi.foundation.time.JulianDate;
-import agi.foundation.time.TimeIntervalCollection;
 
 import java.util.UUID;
 
@@ -194,31 +195,20 @@ public abstract class BaseTransmittingAntennaExtension<TGainPattern extends Radi
     }
 
     /** Appends a signal identifier to every signal of an input evaluator. */
-    private static final class IdentifyingEvaluator extends SignalEvaluator
+    private static final class IdentifyingEvaluator extends DerivedSignalEvaluator
     {
-        private SignalEvaluator m_input;
         private final SignalIdentifier m_identifier;
-        private boolean m_isDisposed;
 
         public IdentifyingEvaluator(EvaluatorGroup group, SignalEvaluator input, SignalIdentifier identifier)
         {
-            super(group);
-            m_input = input;
+            super(group, input);
             m_identifier = identifier;
         }
 
         private IdentifyingEvaluator(IdentifyingEvaluator existing, CopyContext context)
         {
             super(existing, context);
-            m_input = existing.m_input;
             m_identifier = existing.m_identifier;
-            updateEvaluatorReferences(context);
-        }
-
-        @Override
-        public void updateEvaluatorReferences(CopyContext context)
-        {
-            m_input = context.updateReference(m_input);
         }
 
         @Override
@@ -230,51 +220,19 @@ public abstract class BaseTransmittingAntennaExtension<TGainPattern extends Radi
         @Override
         public SignalCollection evaluate(JulianDate date)
         {
-            SignalCollection signals = m_input.evaluate(date);
+            SignalCollection signals = getInput().evaluate(date);
             if (signals == null || m_identifier == null)
             {
                 return signals;
             }
-            SignalCollection result = new SignalCollection();
-            for (Signal signal : signals)
+            return signals.modifySignalsWithoutRemoval(new SignalModificationMethod()
             {
-                result.add(signal.addData(m_identifier));
-            }
-            return result;
-        }
-
-        @Override
-        public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
-        {
-            return m_input.getAvailabilityIntervals(consideredIntervals);
-        }
-
-        @Override
-        public boolean isAvailable(JulianDate date)
-        {
-            return m_input.isAvailable(date);
-        }
-
-        @Override
-        public boolean getIsTimeVarying()
-        {
-            return m_input.getIsTimeVarying();
-        }
-
-        @Override
-        public boolean getIsThreadSafe()
-        {
-            return m_input.getIsThreadSafe();
-        }
-
-        @Override
-        protected void dispose(boolean disposing)
-        {
-            if (!m_isDisposed && disposing)
-            {
-                m_isDisposed = true;
-                m_input.close();
-            }
+                @Override
+                public Signal invoke(Signal signal)
+                {
+                    return signal.addData(m_identifier);
+                }
+            });
         }
     }
 }

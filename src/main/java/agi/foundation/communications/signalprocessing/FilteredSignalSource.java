@@ -1,6 +1,7 @@
 package agi.foundation.communications.signalprocessing;
 
 import agi.foundation.EvaluatorGroup;
+import agi.foundation.communications.DerivedSignalEvaluator;
 import agi.foundation.communications.ISignalSource;
 import agi.foundation.communications.Signal;
 import agi.foundation.communications.SignalCollection;
@@ -8,7 +9,6 @@ import agi.foundation.communications.SignalEvaluator;
 import agi.foundation.communications.SignalPropagationGraph;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.time.JulianDate;
-import agi.foundation.time.TimeIntervalCollection;
 
 /**
  * A signal source that passes on only the signals of another source whose frequency lies within a band.
@@ -44,17 +44,14 @@ public final class FilteredSignalSource implements ISignalSource
         return new Evaluator(group, m_input.getSignalEvaluator(group, graph), m_minimumFrequency, m_maximumFrequency);
     }
 
-    private static final class Evaluator extends SignalEvaluator
+    private static final class Evaluator extends DerivedSignalEvaluator
     {
-        private SignalEvaluator m_input;
         private final double m_minimumFrequency;
         private final double m_maximumFrequency;
-        private boolean m_isDisposed;
 
         public Evaluator(EvaluatorGroup group, SignalEvaluator input, double minimumFrequency, double maximumFrequency)
         {
-            super(group);
-            m_input = input;
+            super(group, input);
             m_minimumFrequency = minimumFrequency;
             m_maximumFrequency = maximumFrequency;
         }
@@ -62,16 +59,8 @@ public final class FilteredSignalSource implements ISignalSource
         private Evaluator(Evaluator existing, CopyContext context)
         {
             super(existing, context);
-            m_input = existing.m_input;
             m_minimumFrequency = existing.m_minimumFrequency;
             m_maximumFrequency = existing.m_maximumFrequency;
-            updateEvaluatorReferences(context);
-        }
-
-        @Override
-        public void updateEvaluatorReferences(CopyContext context)
-        {
-            m_input = context.updateReference(m_input);
         }
 
         @Override
@@ -83,7 +72,7 @@ public final class FilteredSignalSource implements ISignalSource
         @Override
         public SignalCollection evaluate(JulianDate date)
         {
-            SignalCollection signals = m_input.evaluate(date);
+            SignalCollection signals = getInput().evaluate(date);
             if (signals == null)
             {
                 return null;
@@ -98,40 +87,6 @@ public final class FilteredSignalSource implements ISignalSource
                 }
             }
             return result;
-        }
-
-        @Override
-        public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
-        {
-            return m_input.getAvailabilityIntervals(consideredIntervals);
-        }
-
-        @Override
-        public boolean isAvailable(JulianDate date)
-        {
-            return m_input.isAvailable(date);
-        }
-
-        @Override
-        public boolean getIsTimeVarying()
-        {
-            return m_input.getIsTimeVarying();
-        }
-
-        @Override
-        public boolean getIsThreadSafe()
-        {
-            return m_input.getIsThreadSafe();
-        }
-
-        @Override
-        protected void dispose(boolean disposing)
-        {
-            if (!m_isDisposed && disposing)
-            {
-                m_isDisposed = true;
-                m_input.close();
-            }
         }
     }
 }

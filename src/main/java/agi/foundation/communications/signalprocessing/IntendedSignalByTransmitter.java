@@ -3,6 +3,7 @@ package agi.foundation.communications.signalprocessing;
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.IServiceProvider;
 import agi.foundation.TypeLiteral;
+import agi.foundation.communications.DerivedSignalEvaluator;
 import agi.foundation.communications.IIdentifiableTransmitterService;
 import agi.foundation.communications.ISignalPropagationPathService;
 import agi.foundation.communications.ISignalSource;
@@ -206,31 +207,20 @@ public final class IntendedSignalByTransmitter extends IntendedSignalStrategy
         }
     }
 
-    private static final class UnintendedEvaluator extends SignalEvaluator
+    private static final class UnintendedEvaluator extends DerivedSignalEvaluator
     {
-        private SignalEvaluator m_source;
         private final SignalIdentifier m_identifier;
-        private boolean m_isDisposed;
 
         public UnintendedEvaluator(EvaluatorGroup group, SignalEvaluator source, SignalIdentifier identifier)
         {
-            super(group);
-            m_source = source;
+            super(group, source);
             m_identifier = identifier;
         }
 
         private UnintendedEvaluator(UnintendedEvaluator existing, CopyContext context)
         {
             super(existing, context);
-            m_source = existing.m_source;
             m_identifier = existing.m_identifier;
-            updateEvaluatorReferences(context);
-        }
-
-        @Override
-        public void updateEvaluatorReferences(CopyContext context)
-        {
-            m_source = context.updateReference(m_source);
         }
 
         @Override
@@ -242,7 +232,7 @@ public final class IntendedSignalByTransmitter extends IntendedSignalStrategy
         @Override
         public SignalCollection evaluate(JulianDate date)
         {
-            SignalCollection signals = m_source.evaluate(date);
+            SignalCollection signals = getInput().evaluate(date);
             SignalCollection result = new SignalCollection();
             int index = findIntendedIndex(signals, m_identifier);
             for (int i = 0; index >= 0 && i < signals.getCount(); i++)
@@ -253,40 +243,6 @@ public final class IntendedSignalByTransmitter extends IntendedSignalStrategy
                 }
             }
             return result;
-        }
-
-        @Override
-        public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection consideredIntervals)
-        {
-            return m_source.getAvailabilityIntervals(consideredIntervals);
-        }
-
-        @Override
-        public boolean isAvailable(JulianDate date)
-        {
-            return m_source.isAvailable(date);
-        }
-
-        @Override
-        public boolean getIsTimeVarying()
-        {
-            return m_source.getIsTimeVarying();
-        }
-
-        @Override
-        public boolean getIsThreadSafe()
-        {
-            return m_source.getIsThreadSafe();
-        }
-
-        @Override
-        protected void dispose(boolean disposing)
-        {
-            if (!m_isDisposed && disposing)
-            {
-                m_isDisposed = true;
-                m_source.close();
-            }
         }
     }
 }
