@@ -23,9 +23,9 @@ public class InterferenceSignalIdentifier extends agi.foundation.communications.
 
 	public InterferenceSignalIdentifier(@Nonnull InterferenceSignalIdentifier copy, @Nonnull CopyContext copyContext) {
 		super(copy, copyContext);
-		// The wrapped identifier is cloned with the same context; a null identifier makes this
-		// throw.
-		m_identifier = (SignalIdentifier) copy.m_identifier.clone(copyContext);
+		// The wrapped identifier is remapped through the context, so a mapped replacement is used
+		// and an unmapped or null identifier is shared.
+		m_identifier = copyContext.updateReference(copy.m_identifier);
 	}
 
 	@Override

@@ -534,7 +534,9 @@ public class MitchellWalkerProbabilityOfDetectionScalar extends SingleTargetRada
 		@Override
 		public boolean getIsThreadSafe()
 		{
-			return EvaluatorHelper.allEvaluatorsAreThreadSafe(m_linkDelayEvaluator, m_waveformProcessorEvaluator);
+			// In integrated mode evaluate rewrites the cached threshold and pulse count, so one
+			// instance must not be shared between threads.
+			return m_computeMode != SignalToNoiseRatioComputeMode.INTEGRATED && EvaluatorHelper.allEvaluatorsAreThreadSafe(m_linkDelayEvaluator, m_waveformProcessorEvaluator);
 		}
 
 		/**

@@ -92,9 +92,9 @@ public final class RadarSignalPropagationPath extends SignalPropagationGraph imp
 	{
 		super(propagationPath, context);
 
-		// The wrapped graph is cloned outright, while the link path is shared unless the context
-		// maps it to a copy.
-		m_graphImplementation = (SignalPropagationGraph)propagationPath.m_graphImplementation.clone(context);
+		// The wrapped graph, if any, is cloned outright, while the link path is shared unless the
+		// context maps it to a copy.
+		m_graphImplementation = propagationPath.m_graphImplementation == null ? null : (SignalPropagationGraph)propagationPath.m_graphImplementation.clone(context);
 			m_linkPath = (PointScattererLinkPath)(Object)context.updateReference(propagationPath.m_linkPath);
 			m_evaluateInterferenceSources = propagationPath.m_evaluateInterferenceSources;
 			// A frozen path stays frozen in its clone.
@@ -222,10 +222,13 @@ public final class RadarSignalPropagationPath extends SignalPropagationGraph imp
 	@Override
 	public final IServiceProvider findLinkForReceiver(final IServiceProvider receiver)
 	{
-		// Returns null when no link on the path receives on the given receiver.
+		// Returns null when there is no path, or no link on it receives on the given receiver.
+		if (m_linkPath == null)
+			return null;
 		return m_linkPath.find(new Predicate<IServiceProvider>(){@Override
 		public boolean invoke(IServiceProvider link)
-		{  return ObjectHelper.referenceEquals(LinkHelper.getLinkService(link).getReceiver(), receiver);}});
+		{  ILinkService linkService = LinkHelper.getLinkService(link);
+		   return linkService != null && ObjectHelper.referenceEquals(linkService.getReceiver(), receiver);}});
 	}
 
 	/**

@@ -156,8 +156,8 @@ m_inputWaveformProcessor = value;
 /// <param name="inputSignalProcesor">The input signal provider.</param>
 
     public final void attachSignalProcessorAsInput(SignalProcessor inputSignalProcesor) {
-// Replaces the input processor directly, without the frozen check the setter performs.
-m_inputWaveformProcessor = new SignalProcessorToWaveformProcessorAdapter(inputSignalProcesor);
+// Replaces the input processor through the setter, so a frozen processor refuses the change.
+setInputWaveformProcessor(new SignalProcessorToWaveformProcessorAdapter(inputSignalProcesor));
 
     }
 

@@ -65,8 +65,8 @@ public abstract class SingleTargetRadarLinkScalar extends Scalar
         m_target = context.updateReference(right.m_target);
         m_radarReceiver = context.updateReference(right.m_radarReceiver);
         m_intendedSignalStrategy = context.updateReference(right.m_intendedSignalStrategy);
-        // This throws if the source graph is null, so only instances with a graph can be copied.
-        m_graph = (SignalPropagationGraph)right.m_graph.clone(context);
+        // A null graph stays null in the copy.
+        m_graph = right.m_graph == null ? null : (SignalPropagationGraph)right.m_graph.clone(context);
         m_evaluateInterference = right.m_evaluateInterference;
         // The sampling flag is copied so a copy keeps the setting that subclasses applied at
         // construction.

@@ -38,6 +38,12 @@ class FrameworkTest
         assertSame(unmapped, context.updateReference(unmapped));
         assertNull(context.getObjectMapping(unmapped));
         assertNull(context.updateReference(null));
+
+        // A mapped wrapped identifier is replaced in the copy, and a null one stays null.
+        StringSignalIdentifier replacement = new StringSignalIdentifier("replacement");
+        context.addObjectMapping(radar, replacement);
+        assertSame(replacement, ((InterferenceSignalIdentifier) original.clone(context)).getIdentifier());
+        assertNull(((InterferenceSignalIdentifier) new InterferenceSignalIdentifier(null).clone(context)).getIdentifier());
     }
 
     @Test

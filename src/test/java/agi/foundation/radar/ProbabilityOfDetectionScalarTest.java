@@ -2,6 +2,7 @@ package agi.foundation.radar;
 
 import static agi.foundation.radar.RadarScenario.EPOCH;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -91,6 +92,9 @@ class ProbabilityOfDetectionScalarTest
         assertProbability(single);
         assertProbability(integrated);
         assertTrue(integrated > 10.0 * single, single + " vs " + integrated);
+        // The integrated evaluator caches its threshold as it evaluates, so it is not to be shared between threads.
+        assertTrue(scalar(s, false, SignalToNoiseRatioComputeMode.SINGLE_PULSE).getEvaluator(new EvaluatorGroup()).getIsThreadSafe());
+        assertFalse(scalar(s, false, SignalToNoiseRatioComputeMode.INTEGRATED).getEvaluator(new EvaluatorGroup()).getIsThreadSafe());
     }
 
     @Test

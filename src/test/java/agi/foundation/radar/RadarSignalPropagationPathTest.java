@@ -52,6 +52,8 @@ class RadarSignalPropagationPathTest
         addLink(m_transmitter, m_receiver);
         addLink(m_transmitter, m_target);
 
-        assertNull(new RadarSignalPropagationPath(m_graph, m_transmitter, m_target, m_receiver, false).getRadarTargetLinkPath());
+        RadarSignalPropagationPath path = new RadarSignalPropagationPath(m_graph, m_transmitter, m_target, m_receiver, false);
+        assertNull(path.getRadarTargetLinkPath());
+        assertNull(path.findLinkForReceiver(m_receiver));
     }
 }

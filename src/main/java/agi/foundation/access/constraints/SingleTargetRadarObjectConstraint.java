@@ -87,7 +87,8 @@ public class SingleTargetRadarObjectConstraint extends MinimumMaximumAccessConst
 	{
 		super(constraint, context);
 
-		Object tempVar = constraint.m_scalar.clone(context);
+		// A constraint whose scalar is not set yet copies to one whose scalar is not set either.
+		Object tempVar = constraint.m_scalar == null ? null : constraint.m_scalar.clone(context);
 		// If the clone is not a radar link scalar, the parameter becomes null and the constrained
 		// object can no longer be read.
 		m_scalar = (tempVar instanceof SingleTargetRadarLinkScalar) ? (SingleTargetRadarLinkScalar)tempVar : null;

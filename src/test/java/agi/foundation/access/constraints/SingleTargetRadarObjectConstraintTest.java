@@ -1,6 +1,7 @@
 package agi.foundation.access.constraints;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import agi.foundation.coordinates.Cartesian;
 import agi.foundation.geometry.AxesTargetingPoint;
 import agi.foundation.geometry.PointCartesian;
 import agi.foundation.geometry.ScalarEvaluator;
+import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.platforms.Platform;
 import agi.foundation.radar.PerfectFixedNumberOfPulsesWaveformIntegrator;
 import agi.foundation.radar.ProcessedRadarWaveformOutputExtension;
@@ -85,6 +87,17 @@ class SingleTargetRadarObjectConstraintTest
             assertTrue(snrEvaluator.evaluate(inOut[0]) >= minimum);
             assertTrue(snrEvaluator.evaluate(inOut[1]) < minimum);
         }
+    }
+
+    @Test
+    void partsNotSetYetStayUnsetInACopy()
+    {
+        SingleTargetRadarObjectConstraint unset = (SingleTargetRadarObjectConstraint) new SingleTargetRadarObjectConstraint().clone(new CopyContext());
+        assertNull(unset.getConstraintParameter());
+
+        SignalToNoiseRatioScalar snr = new SignalToNoiseRatioScalar(new Platform(), new Platform(), new Platform(), new IntendedSignalByTransmitter(), null);
+        SingleTargetRadarObjectConstraint copy = (SingleTargetRadarObjectConstraint) new SingleTargetRadarObjectConstraint(snr, 1.0, 2.0).clone(new CopyContext());
+        assertNull(copy.getConstraintParameter().getSignalPropagationGraph());
     }
 
     @Test
