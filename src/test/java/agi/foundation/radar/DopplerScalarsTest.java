@@ -33,7 +33,7 @@ class DopplerScalarsTest
             assertEquals(Math.signum(-speed), Math.signum(ttds));
             assertEquals(forwardShift, ttds, 1e-6);
             assertEquals(atTarget, ttdf, 1e-5);
-            // The target-to-receiver shift is kept as the two-way total (contract Part 6 F3).
+            // The target-to-receiver shift is kept as the two-way total.
             assertEquals(forwardShift + returnShift, trds, 1e-6);
             assertEquals(atReceiver, trdf, 1e-5);
         }

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job J6: a jammer's signal at the radar receiver is counted as interference and enters the SNR as S/(N+I).
+ * A jammer's signal at the radar receiver is counted as interference and enters the SNR as S/(N+I).
  */
 @ExtendWith(RadarLicenseExtension.class)
 class InterferenceScalarsTest

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job J5: the range a monostatic radar measures folds at c/(2 PRF), and the closing speed folds into
+ * The range a monostatic radar measures folds at c/(2 PRF), and the closing speed folds into
  * +-lambda PRF/4.
  */
 @ExtendWith(RadarLicenseExtension.class)

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job J4: the Mitchell-Walker probability of detection on a steady and a Swerling I target.
+ * The Mitchell-Walker probability of detection on a steady and a Swerling I target.
  */
 @ExtendWith(RadarLicenseExtension.class)
 class ProbabilityOfDetectionScalarTest

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * J3: the single and integrated SNR, the integrated pulse count, the integration time and the dwell time, with each
+ * The single and integrated SNR, the integrated pulse count, the integration time and the dwell time, with each
  * waveform integrator behind the receiver. Expected values follow from the radar equation, k T B and the
  * integrators' rules.
  */
@@ -44,7 +44,7 @@ class SignalToNoiseRatioScalarsTest
         return new RadarScenario(RANGE, 0.0, true).receivedPower(DATE) / RadarScenario.noisePower();
     }
 
-    /** Puts the integrator behind the receiver and checks every J3 scalar against its gain and pulse count. */
+    /** Puts the integrator behind the receiver and checks every SNR and pulse-timing scalar against its gain and pulse count. */
     private static void assertIntegration(RadarWaveformProcessor integrator, double gain, int pulses)
     {
         Scalar[] scalars = scalars(new RadarScenario(RANGE, 0.0, true).integrate(integrator));
