@@ -2,7 +2,6 @@ package agi.foundation.radar;
 
 import agi.foundation.Motion1;
 import agi.foundation.TypeLiteral;
-import agi.foundation.communications.PointScattererInformation;
 import agi.foundation.communications.PointScattererInformationCollection;
 import agi.foundation.communications.Signal;
 import agi.foundation.compatibility.annotations.Internal;
@@ -28,15 +27,15 @@ public final class RadarUtilities {
     /// <summary>
 /// Computes the pulse integration time of a pulsed signal.
 /// </summary>
-/// <param name="pri">Pulse repetition interval.</param>
+/// <param name="prf">Pulse repetition frequency.</param>
 /// <param name="pw">Pulse Width.</param>
 /// <param name="numPulses">Number of pulse pairs.</param>
 /// <returns>Pulse integration time.</returns>
 
-    public static double computePulseIntegrationTime(double pri, double pw, int numPulses) {
-// Adds the pulse width to (numPulses - 1) divided by pri. For example, pri 0.001, pw 0.0001 and
-// numPulses 11 give 10 / 0.001 + 0.0001 = 10000.0001. numPulses of 0 gives a negative term.
-return (numPulses - 1) / pri + pw;
+    public static double computePulseIntegrationTime(double prf, double pw, int numPulses) {
+// Adds the pulse width to (numPulses - 1) divided by prf. For example, prf 1000 Hz, pw 0.0001 s and
+// numPulses 11 give 10 / 1000 + 0.0001 = 0.0101 s. numPulses of 0 gives a negative term.
+return (numPulses - 1) / prf + pw;
 
     }
 
@@ -72,10 +71,9 @@ return range_rate;
 /// <returns>The target speed towards the radar by computing the difference in range rate between two target positions.</returns>
 
     public static double computeClosure(@Nonnull Motion1<Cartesian> target1RelativeToRadar, @Nonnull Motion1<Cartesian> target2RelativeToRadar) {
-double range_rate2 = computeRangeRate(target1RelativeToRadar);
 // Returns the negated mean of the two range rates, so positive means closing. Rates of -10 and -20
 // give 15.
-return -0.5 * (range_rate2 + computeRangeRate(target2RelativeToRadar));
+return -0.5 * (computeRangeRate(target1RelativeToRadar) + computeRangeRate(target2RelativeToRadar));
 
     }
 
@@ -83,17 +81,17 @@ return -0.5 * (range_rate2 + computeRangeRate(target2RelativeToRadar));
 /// Computes the maximum unambiguous velocity.
 /// </summary>
 /// <param name="radarWaveformFrequency">Frequency of the radar waveform.</param>
-/// <param name="pri">Pulse Repetition Intervals of the waveforms.</param>
+/// <param name="prf">Pulse Repetition Frequency of the waveforms.</param>
 /// <returns>Maximum unambiguous velocity.</returns>
 /// <remarks>The maximum unambiguous velocity is the maximum toward the radar, away from the radar is 
 /// half the maximum unambiguous velocity plus half of a pulse repetition frequency bin.</remarks>
 
-    public static double computeUnambiguousVelocity(double radarWaveformFrequency, double pri) {
+    public static double computeUnambiguousVelocity(double radarWaveformFrequency, double prf) {
 // Speed of light in m/s.
 double c = 2.99792458E08;
 
         // Compute the maximum unambiguous velocity.
-return .25 * pri * (c / radarWaveformFrequency);
+return .25 * prf * (c / radarWaveformFrequency);
 
     }
 
@@ -101,15 +99,15 @@ return .25 * pri * (c / radarWaveformFrequency);
 /// Computes the unambiguous maximum velocity closure directly from multiple waveforms.
 /// </summary>
 /// <param name="radarWaveformFrequency">Radar waveform frequency.</param>
-/// <param name="pri">Pulse repetition interval.</param>
+/// <param name="prf">Pulse repetition frequency.</param>
 /// <param name="target1RelativeToRadar">Motion1 of target1 relative to the radar.</param>
 /// <param name="target2RelativeToRadar">Motion1 of target2 relative to the radar.</param>
 /// <returns>Ambiguous closure velocity.</returns>
 
-    public static double computeAmbiguousVelocity(double radarWaveformFrequency, double pri, @Nonnull Motion1<Cartesian> target1RelativeToRadar, @Nonnull Motion1<Cartesian> target2RelativeToRadar) {
+    public static double computeAmbiguousVelocity(double radarWaveformFrequency, double prf, @Nonnull Motion1<Cartesian> target1RelativeToRadar, @Nonnull Motion1<Cartesian> target2RelativeToRadar) {
 // Computes the closure, then folds it into ±the unambiguous velocity from the waveform frequency
-// and pri.
-return computeAmbiguousVelocity(computeClosure(target1RelativeToRadar, target2RelativeToRadar), computeUnambiguousVelocity(radarWaveformFrequency, pri));
+// and prf.
+return computeAmbiguousVelocity(computeClosure(target1RelativeToRadar, target2RelativeToRadar), computeUnambiguousVelocity(radarWaveformFrequency, prf));
 
     }
 
@@ -143,22 +141,22 @@ return result;
     /// <summary>
 /// Computes the maximum unambiguous range.
 /// </summary>
-/// <param name="pri">Pulse Repetition Interval.</param>
+/// <param name="prf">Pulse Repetition Frequency.</param>
 /// <returns>The maximum unambiguous range.</returns>
 
-    public static double computeUnambiguousRange(double pri) {
+    public static double computeUnambiguousRange(double prf) {
 // Speed of light in m/s.
 double c = 2.99792458E08;
-// Returns c / (2·pri).
-return .5 * c / pri;
+// Returns c / (2·prf).
+return .5 * c / prf;
 
     }
 
     /// <summary>
-/// Computes an ambiguous range given the true range and PRI.
+/// Computes an ambiguous range given the true range and PRF.
 /// </summary>
 /// <param name="trueRange">True range of radar waveform.</param>
-/// <param name="pri">Pulse Repetition Interval.</param>
+/// <param name="prf">Pulse Repetition Frequency.</param>
 /// <returns>Ambiguous range.</returns>
 /// <remarks>This function calculates the ambiguous range that the ranging system picks up.
 /// .  Due to this ambiguity, the returning signal may be mistaken toward a ghost range.
@@ -166,10 +164,10 @@ return .5 * c / pri;
 /// .  disambiguate the returning signal back to the true range (when the range phase
 /// .  is also used to decipher the true returned range this way).</remarks>
 
-    public static double computeAmbiguousRange(double trueRange, double pri) {
+    public static double computeAmbiguousRange(double trueRange, double prf) {
 // Halves the true range before taking the remainder. With a negative true range, the result is
 // negative.
-return (0.5 * trueRange) % computeUnambiguousRange(pri);
+return (0.5 * trueRange) % computeUnambiguousRange(prf);
 
     }
 
@@ -190,11 +188,11 @@ return (0.5 * trueRange) % computeUnambiguousRange(pri);
 SwerlingTargetModel swerlingCase = SwerlingTargetModel.NONE;
 
 // A null signal throws here, even though the result is annotated non-null.
-PointScattererInformationCollection pointScattererInformation = (PointScattererInformationCollection) signal.getDataByType(new TypeLiteral<PointScattererInformationCollection>() {});
+PointScattererInformationCollection pointScattererInformation = signal.getDataByType(new TypeLiteral<PointScattererInformationCollection>() {});
 if (pointScattererInformation != null && pointScattererInformation.size() > 0) {
 
     // Get the Swerling Case from the last point scatterer signal information.
-    SignalSwerlingTargetModel pointScattererSwerlingCaseInformation = (SignalSwerlingTargetModel) ((PointScattererInformation) pointScattererInformation.get(pointScattererInformation.size() - 1)).getDataByType(new TypeLiteral<SignalSwerlingTargetModel>() {});
+    SignalSwerlingTargetModel pointScattererSwerlingCaseInformation = pointScattererInformation.get(pointScattererInformation.size() - 1).getDataByType(new TypeLiteral<SignalSwerlingTargetModel>() {});
     if (pointScattererSwerlingCaseInformation != null) {
 
         swerlingCase = pointScattererSwerlingCaseInformation.getSwerlingTargetModel();
