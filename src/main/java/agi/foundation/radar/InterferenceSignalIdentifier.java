@@ -34,11 +34,11 @@ public class InterferenceSignalIdentifier extends agi.foundation.communications.
 	}
 
 	protected boolean checkForSameDefinition(SignalIdentifier other) {
-		InterferenceSignalIdentifier otherInterferenceTransformation = other instanceof InterferenceSignalIdentifier
+		InterferenceSignalIdentifier otherIdentifier = other instanceof InterferenceSignalIdentifier
 				? (InterferenceSignalIdentifier) other : null;
 		// Identical wrapped identifiers are needed, then the exact-class check of the overload
 		// below.
-		return otherInterferenceTransformation != null && areSameDefinition(m_identifier, otherInterferenceTransformation.m_identifier) && checkForSameDefinition(otherInterferenceTransformation);
+		return otherIdentifier != null && areSameDefinition(m_identifier, otherIdentifier.m_identifier) && checkForSameDefinition(otherIdentifier);
 
 	}
 

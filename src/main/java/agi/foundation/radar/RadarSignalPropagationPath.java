@@ -95,7 +95,7 @@ public final class RadarSignalPropagationPath extends SignalPropagationGraph imp
 		// The wrapped graph, if any, is cloned outright, while the link path is shared unless the
 		// context maps it to a copy.
 		m_graphImplementation = propagationPath.m_graphImplementation == null ? null : (SignalPropagationGraph)propagationPath.m_graphImplementation.clone(context);
-			m_linkPath = (PointScattererLinkPath)(Object)context.updateReference(propagationPath.m_linkPath);
+			m_linkPath = context.updateReference(propagationPath.m_linkPath);
 			m_evaluateInterferenceSources = propagationPath.m_evaluateInterferenceSources;
 			// A frozen path stays frozen in its clone.
 			m_isFrozen = propagationPath.m_isFrozen;

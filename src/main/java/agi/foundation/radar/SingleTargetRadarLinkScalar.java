@@ -82,17 +82,17 @@ public abstract class SingleTargetRadarLinkScalar extends Scalar
     {
         // Every field that takes part in the definition is also compared here, in step with the
         // hash below; the subclass hook runs first so a class mismatch fails fast.
-        SingleTargetRadarLinkScalar snr = other instanceof SingleTargetRadarLinkScalar ? (SingleTargetRadarLinkScalar)other : null;
+        SingleTargetRadarLinkScalar otherScalar = other instanceof SingleTargetRadarLinkScalar ? (SingleTargetRadarLinkScalar)other : null;
             
-        return snr != null &&
-            checkForSameDefinition(snr) &&
-            areSameDefinition(m_radarTransmitter, snr.m_radarTransmitter) &&
-            areSameDefinition(m_radarReceiver, snr.m_radarReceiver) &&
-            areSameDefinition(m_intendedSignalStrategy, snr.m_intendedSignalStrategy) &&
-            areSameDefinition(m_graph, snr.m_graph) &&
-            areSameDefinition(m_target, snr.m_target) &&
-            areSameDefinition(m_evaluateInterference, snr.m_evaluateInterference) &&
-            areSameDefinition(m_useLogarithmicSampling, snr.m_useLogarithmicSampling);
+        return otherScalar != null &&
+            checkForSameDefinition(otherScalar) &&
+            areSameDefinition(m_radarTransmitter, otherScalar.m_radarTransmitter) &&
+            areSameDefinition(m_radarReceiver, otherScalar.m_radarReceiver) &&
+            areSameDefinition(m_intendedSignalStrategy, otherScalar.m_intendedSignalStrategy) &&
+            areSameDefinition(m_graph, otherScalar.m_graph) &&
+            areSameDefinition(m_target, otherScalar.m_target) &&
+            areSameDefinition(m_evaluateInterference, otherScalar.m_evaluateInterference) &&
+            areSameDefinition(m_useLogarithmicSampling, otherScalar.m_useLogarithmicSampling);
     }
 
     /**

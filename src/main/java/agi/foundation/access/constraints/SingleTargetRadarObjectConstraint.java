@@ -88,10 +88,10 @@ public class SingleTargetRadarObjectConstraint extends MinimumMaximumAccessConst
 		super(constraint, context);
 
 		// A constraint whose scalar is not set yet copies to one whose scalar is not set either.
-		Object tempVar = constraint.m_scalar == null ? null : constraint.m_scalar.clone(context);
+		Object scalarCopy = constraint.m_scalar == null ? null : constraint.m_scalar.clone(context);
 		// If the clone is not a radar link scalar, the parameter becomes null and the constrained
 		// object can no longer be read.
-		m_scalar = (tempVar instanceof SingleTargetRadarLinkScalar) ? (SingleTargetRadarLinkScalar)tempVar : null;
+		m_scalar = (scalarCopy instanceof SingleTargetRadarLinkScalar) ? (SingleTargetRadarLinkScalar)scalarCopy : null;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class SingleTargetRadarObjectConstraint extends MinimumMaximumAccessConst
 	{
 		// The exact class is required, so a derived class that does not override this never
 		// matches.
-		return constraint != null && ((Object) constraint).getClass() == SingleTargetRadarObjectConstraint.class;
+		return constraint != null && constraint.getClass() == SingleTargetRadarObjectConstraint.class;
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class SingleTargetRadarObjectConstraint extends MinimumMaximumAccessConst
 		public Motion1<Double> evaluate(@Nonnull JulianDate julianDate, int order)
 		{
 			// Only the value is provided, whatever order is requested.
-			return new Motion1<Double>(new Double[] { evaluate(julianDate) });
+			return new Motion1<Double>(evaluate(julianDate));
 		}
 
 		@Override
