@@ -28,99 +28,99 @@ public class MitchellWalkerProbabilityOfDetectionScalar extends SingleTargetRada
 {
 	/**
 	 * Initializes a new instance of the {@link MitchellWalkerProbabilityOfDetectionScalar} class.
-	 * @param computationStrategy The computation strategy.
-	 * @param computationNoiseStrategy The computation noise strategy.
-	 * @param jamStrategy The jam strategy.
+	 * @param radarTransmitter The object where the transmitter for the link is found.
+	 * @param target The target object used to scatter the signal.
+	 * @param radarReceiver The object where the receiver for the link is found.
 	 * @param intendedSignalStrategy The computation strategy for the received signal.
 	 * @param propagationGraph The propagation graph.
 	 */
-	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider computationStrategy, final IServiceProvider computationNoiseStrategy, final IServiceProvider jamStrategy, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph)
+	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider radarTransmitter, final IServiceProvider target, final IServiceProvider radarReceiver, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph)
 	{
-		this(computationStrategy, computationNoiseStrategy, jamStrategy, intendedSignalStrategy, propagationGraph, false);
+		this(radarTransmitter, target, radarReceiver, intendedSignalStrategy, propagationGraph, false);
 	}
 
 	/**
 	 * Initializes a new instance of the {@link MitchellWalkerProbabilityOfDetectionScalar} class.
-	 * @param computationStrategy The computation strategy.
-	 * @param computationNoiseStrategy The computation noise strategy.
-	 * @param jamStrategy The jam strategy.
+	 * @param radarTransmitter The object where the transmitter for the link is found.
+	 * @param target The target object used to scatter the signal.
+	 * @param radarReceiver The object where the receiver for the link is found.
 	 * @param intendedSignalStrategy The computation strategy for the received signal.
 	 * @param propagationGraph The propagation graph.
 	 * @param evaluateInterference If true, system interference will be evaluated.
 	 */
-	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider computationStrategy, final IServiceProvider computationNoiseStrategy, final IServiceProvider jamStrategy, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference)
+	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider radarTransmitter, final IServiceProvider target, final IServiceProvider radarReceiver, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference)
 	{
 		// The default compute mode is single pulse.
-		this(computationStrategy, computationNoiseStrategy, jamStrategy, intendedSignalStrategy, propagationGraph, evaluateInterference, SignalToNoiseRatioComputeMode.SINGLE_PULSE);
+		this(radarTransmitter, target, radarReceiver, intendedSignalStrategy, propagationGraph, evaluateInterference, SignalToNoiseRatioComputeMode.SINGLE_PULSE);
 	}
 
 	/**
 	 * Initializes a new instance of the {@link MitchellWalkerProbabilityOfDetectionScalar} class.
-	 * @param computationStrategy The computation strategy.
-	 * @param computationNoiseStrategy The computation noise strategy.
-	 * @param jamStrategy The jam strategy.
+	 * @param radarTransmitter The object where the transmitter for the link is found.
+	 * @param target The target object used to scatter the signal.
+	 * @param radarReceiver The object where the receiver for the link is found.
 	 * @param intendedSignalStrategy The computation strategy for the received signal.
 	 * @param propagationGraph The propagation graph.
 	 * @param computeMode A value indicating how the signal to noise ratio (SNR) of the system will be computed.
 	 */
-	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider computationStrategy, final IServiceProvider computationNoiseStrategy, final IServiceProvider jamStrategy, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final SignalToNoiseRatioComputeMode computeMode)
+	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider radarTransmitter, final IServiceProvider target, final IServiceProvider radarReceiver, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final SignalToNoiseRatioComputeMode computeMode)
 	{
-		this(computationStrategy, computationNoiseStrategy, jamStrategy, intendedSignalStrategy, propagationGraph, false, computeMode);
+		this(radarTransmitter, target, radarReceiver, intendedSignalStrategy, propagationGraph, false, computeMode);
 	}
 
 	/**
 	 * Initializes a new instance of the {@link MitchellWalkerProbabilityOfDetectionScalar} class.
-	 * @param computationStrategy The computation strategy.
-	 * @param computationNoiseStrategy The computation noise strategy.
-	 * @param jamStrategy The jam strategy.
+	 * @param radarTransmitter The object where the transmitter for the link is found.
+	 * @param target The target object used to scatter the signal.
+	 * @param radarReceiver The object where the receiver for the link is found.
 	 * @param intendedSignalStrategy The computation strategy for the received signal.
 	 * @param propagationGraph The propagation graph.
 	 * @param evaluateInterference If true, system interference will be evaluated.
 	 * @param computeMode A value indicating how the signal to noise ratio (SNR) of the system will be computed.
 	 */
-	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider computationStrategy, final IServiceProvider computationNoiseStrategy, final IServiceProvider jamStrategy, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference, final SignalToNoiseRatioComputeMode computeMode)
+	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider radarTransmitter, final IServiceProvider target, final IServiceProvider radarReceiver, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference, final SignalToNoiseRatioComputeMode computeMode)
 	{
 		// The default probability of false alarm is 1e-6.
-		this(computationStrategy, computationNoiseStrategy, jamStrategy, intendedSignalStrategy, propagationGraph, evaluateInterference, 1.0e-6, computeMode);
+		this(radarTransmitter, target, radarReceiver, intendedSignalStrategy, propagationGraph, evaluateInterference, 1.0e-6, computeMode);
 	}
 
 	/**
 	 * Initializes a new instance of the {@link MitchellWalkerProbabilityOfDetectionScalar} class.
-	 * @param computationStrategy The computation strategy.
-	 * @param computationNoiseStrategy The computation noise strategy.
-	 * @param jamStrategy The jam strategy.
+	 * @param radarTransmitter The object where the transmitter for the link is found.
+	 * @param target The target object used to scatter the signal.
+	 * @param radarReceiver The object where the receiver for the link is found.
 	 * @param intendedSignalStrategy The computation strategy for the received signal.
 	 * @param propagationGraph The propagation graph.
 	 * @param probabilityOfFalseAlarm The probability of false alarm.
 	 * @param computeMode A value indicating how the signal to noise ratio (SNR) of the system will be computed.
 	 */
-	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider computationStrategy, final IServiceProvider computationNoiseStrategy, final IServiceProvider jamStrategy, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final double probabilityOfFalseAlarm, final SignalToNoiseRatioComputeMode computeMode)
+	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider radarTransmitter, final IServiceProvider target, final IServiceProvider radarReceiver, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final double probabilityOfFalseAlarm, final SignalToNoiseRatioComputeMode computeMode)
 	{
-		this(computationStrategy, computationNoiseStrategy, jamStrategy, intendedSignalStrategy, propagationGraph, false, probabilityOfFalseAlarm, computeMode);
+		this(radarTransmitter, target, radarReceiver, intendedSignalStrategy, propagationGraph, false, probabilityOfFalseAlarm, computeMode);
 	}
 
 	/**
 	 * Initializes a new instance of the {@link MitchellWalkerProbabilityOfDetectionScalar} class.
-	 * @param computationStrategy The computation strategy.
-	 * @param computationNoiseStrategy The computation noise strategy.
-	 * @param jamStrategy The jam strategy.
+	 * @param radarTransmitter The object where the transmitter for the link is found.
+	 * @param target The target object used to scatter the signal.
+	 * @param radarReceiver The object where the receiver for the link is found.
 	 * @param intendedSignalStrategy The computation strategy for the received signal.
 	 * @param propagationGraph The propagation graph.
 	 * @param evaluateInterference If true, system interference will be evaluated.
 	 * @param probabilityOfFalseAlarm The probability of false alarm.
 	 * @param computeMode A value indicating how the signal to noise ratio (SNR) of the system will be computed.
 	 */
-	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider computationStrategy, final IServiceProvider computationNoiseStrategy, final IServiceProvider jamStrategy, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference, final double probabilityOfFalseAlarm, final SignalToNoiseRatioComputeMode computeMode)
+	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider radarTransmitter, final IServiceProvider target, final IServiceProvider radarReceiver, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference, final double probabilityOfFalseAlarm, final SignalToNoiseRatioComputeMode computeMode)
 	{
 		// CFAR is disabled by default, with one reference cell.
-		this(computationStrategy, computationNoiseStrategy, jamStrategy, intendedSignalStrategy, propagationGraph, evaluateInterference, probabilityOfFalseAlarm, false, 1, computeMode);
+		this(radarTransmitter, target, radarReceiver, intendedSignalStrategy, propagationGraph, evaluateInterference, probabilityOfFalseAlarm, false, 1, computeMode);
 	}
 
 	/**
 	 * Initializes a new instance of the {@link MitchellWalkerProbabilityOfDetectionScalar} class.
-	 * @param computationStrategy The computation strategy.
-	 * @param computationNoiseStrategy The computation noise strategy.
-	 * @param jamStrategy The jam strategy.
+	 * @param radarTransmitter The object where the transmitter for the link is found.
+	 * @param target The target object used to scatter the signal.
+	 * @param radarReceiver The object where the receiver for the link is found.
 	 * @param intendedSignalStrategy The computation strategy for the received signal.
 	 * @param propagationGraph The propagation graph.
 	 * @param evaluateInterference If true, system interference will be evaluated.
@@ -129,9 +129,9 @@ public class MitchellWalkerProbabilityOfDetectionScalar extends SingleTargetRada
 	 * @param constantFalseAlarmRateReferenceCellCount The constant false alarm rate reference cell count.
 	 * @param computeMode A value indicating how the signal to noise ratio (SNR) of the system will be computed.
 	 */
-	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider computationStrategy, final IServiceProvider computationNoiseStrategy, final IServiceProvider jamStrategy, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference, final double probabilityOfFalseAlarm, final boolean enableConstantFalseAlarmRate, final int constantFalseAlarmRateReferenceCellCount, final SignalToNoiseRatioComputeMode computeMode)
+	public MitchellWalkerProbabilityOfDetectionScalar(final IServiceProvider radarTransmitter, final IServiceProvider target, final IServiceProvider radarReceiver, final IntendedSignalStrategy intendedSignalStrategy, final SignalPropagationGraph propagationGraph, final boolean evaluateInterference, final double probabilityOfFalseAlarm, final boolean enableConstantFalseAlarmRate, final int constantFalseAlarmRateReferenceCellCount, final SignalToNoiseRatioComputeMode computeMode)
 	{
-		super(computationStrategy, computationNoiseStrategy, jamStrategy, intendedSignalStrategy, propagationGraph, evaluateInterference);
+		super(radarTransmitter, target, radarReceiver, intendedSignalStrategy, propagationGraph, evaluateInterference);
 
 		m_probabilityOfFalseAlarm = probabilityOfFalseAlarm;
 		m_computeMode = computeMode;
@@ -595,17 +595,17 @@ public class MitchellWalkerProbabilityOfDetectionScalar extends SingleTargetRada
 			final double probabilityOfDetection;
 			if (m_enableConstantFalseAlarmRate)
 			{
-				final double[] candidateRandomValue = new double[]{0.0};
+				final double[] candidateProbabilityOfDetection = new double[]{0.0};
 				// The Swerling case is taken from each received signal, so it can differ from one
 				// date to the next while the threshold cache stays keyed only on the pulse count.
-				computeFluctuatingProbabilityOfDetectionCfar(signalToNoiseRatio, m_lastNumberOfPulsesIntegrated, m_constantFalseAlarmRateReferenceCellCount, RadarUtilities.getSwerlingCaseFromSignal(waveform.getReceivedSignal()), m_lastDetectionThreshold, ProbabilityOfDetectionTolerance, candidateRandomValue);
-				probabilityOfDetection = candidateRandomValue[0];
+				computeFluctuatingProbabilityOfDetectionCfar(signalToNoiseRatio, m_lastNumberOfPulsesIntegrated, m_constantFalseAlarmRateReferenceCellCount, RadarUtilities.getSwerlingCaseFromSignal(waveform.getReceivedSignal()), m_lastDetectionThreshold, ProbabilityOfDetectionTolerance, candidateProbabilityOfDetection);
+				probabilityOfDetection = candidateProbabilityOfDetection[0];
 			}
 			else
 			{
-				final double[] candidateRandomValue = new double[]{0.0};
-				computeFluctuatingProbabilityOfDetection(signalToNoiseRatio, m_lastNumberOfPulsesIntegrated, RadarUtilities.getSwerlingCaseFromSignal(waveform.getReceivedSignal()), m_lastDetectionThreshold, ProbabilityOfDetectionTolerance, candidateRandomValue);
-				probabilityOfDetection = candidateRandomValue[0];
+				final double[] candidateProbabilityOfDetection = new double[]{0.0};
+				computeFluctuatingProbabilityOfDetection(signalToNoiseRatio, m_lastNumberOfPulsesIntegrated, RadarUtilities.getSwerlingCaseFromSignal(waveform.getReceivedSignal()), m_lastDetectionThreshold, ProbabilityOfDetectionTolerance, candidateProbabilityOfDetection);
+				probabilityOfDetection = candidateProbabilityOfDetection[0];
 			}
 
 			return probabilityOfDetection;
@@ -613,7 +613,7 @@ public class MitchellWalkerProbabilityOfDetectionScalar extends SingleTargetRada
 
 		@Nonnull
 		@Override
-		public Motion1<Double> evaluate(@Nonnull final JulianDate date, final int dimension)
+		public Motion1<Double> evaluate(@Nonnull final JulianDate date, final int order)
 		{
 			return new Motion1<Double>(evaluate(date));
 		}
@@ -857,8 +857,7 @@ public class MitchellWalkerProbabilityOfDetectionScalar extends SingleTargetRada
 			{
 				final double modelThreshold = 1.0 - tolerance;
 				final double kThreshold = 0.999999999;
-				final double m = cellCount * numberOfPulses;
-				final double mThreshold = m;
+				final double mThreshold = cellCount * numberOfPulses;
 
 				// Calculate the denominator for the normalized summation.
 				// algorithm repeats in following sections.
@@ -975,8 +974,7 @@ public class MitchellWalkerProbabilityOfDetectionScalar extends SingleTargetRada
 				if ((signalToNoise > 0.0) && (numberOfPulses > 0) && (threshold > 0.0))
 				{
 					final double kThreshold = 0.999999999;
-					final double m = cellCount * numberOfPulses;
-					final double mThreshold = m;
+					final double mThreshold = cellCount * numberOfPulses;
 
 					// Calculate the denominator for the normalized summation.
 					// algorithm repeats in following sections.

@@ -249,7 +249,7 @@ public class SignalToNoiseRatioScalar extends SingleTargetRadarLinkScalar
         
         // The processor is passed as the group's central value, so the group can reuse one
         // evaluator for callers sharing the same definition and processor.
-        return (ScalarEvaluator)group.createEvaluator(new EvaluatorGroup.Callback1<ScalarEvaluator, RadarWaveformProcessor>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, RadarWaveformProcessor.class}) //$NON-NLS-1$
+        return group.createEvaluator(new EvaluatorGroup.Callback1<ScalarEvaluator, RadarWaveformProcessor>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, RadarWaveformProcessor.class}) //$NON-NLS-1$
         {
             @Override
             public ScalarEvaluator invoke(EvaluatorGroup group, RadarWaveformProcessor centralValue)
@@ -287,19 +287,19 @@ public class SignalToNoiseRatioScalar extends SingleTargetRadarLinkScalar
         /**
          * Initializes a new instance of the {@link Evaluator} class.
          * @param collection  The collection to which the evaluator belongs.
-         * @param radarLinkDelaySignalEvaluator A {@link LinkDelayEvaluator} which allows the beginning and the end of the pulse to be defined in relation to the signal data.
+         * @param linkDelayEvaluator A {@link LinkDelayEvaluator} which allows the beginning and the end of the pulse to be defined in relation to the signal data.
          * @param waveformProcessorEvaluator The response of the processed radar signal.
          * @param computeMode The compute mode for the evaluator.
          */
-        public Evaluator(@Nonnull EvaluatorGroup collection, @Nonnull LinkDelayEvaluator radarLinkDelaySignalEvaluator, @Nonnull agi.foundation.Evaluator<ProcessedRadarWaveform> waveformProcessorEvaluator, @Nonnull SignalToNoiseRatioComputeMode computeMode)
+        public Evaluator(@Nonnull EvaluatorGroup collection, @Nonnull LinkDelayEvaluator linkDelayEvaluator, @Nonnull agi.foundation.Evaluator<ProcessedRadarWaveform> waveformProcessorEvaluator, @Nonnull SignalToNoiseRatioComputeMode computeMode)
         {
             super(collection);
             
-            // The null messages name the evaluator roles, not the constructor parameter names.
-            if (radarLinkDelaySignalEvaluator == null) { throw new ArgumentNullException("linkDelayEvaluator"); }
+            // The null messages name the constructor parameters.
+            if (linkDelayEvaluator == null) { throw new ArgumentNullException("linkDelayEvaluator"); }
             if (waveformProcessorEvaluator == null) { throw new ArgumentNullException("waveformProcessorEvaluator"); }
 
-            m_linkDelayEvaluator = radarLinkDelaySignalEvaluator;
+            m_linkDelayEvaluator = linkDelayEvaluator;
             m_waveformProcessorEvaluator = waveformProcessorEvaluator;
             m_computeMode = computeMode;
         }
@@ -451,7 +451,7 @@ public class SignalToNoiseRatioScalar extends SingleTargetRadarLinkScalar
         public Motion1<Double> evaluate(@Nonnull JulianDate date, int degree)
         {
             // For Motion1, we simply return the value as the only sample
-            return new Motion1<Double>(new Double[]{evaluate(date)});
+            return new Motion1<Double>(evaluate(date));
         }
 
         ///////////////////////////////////////////////////////////////////////
