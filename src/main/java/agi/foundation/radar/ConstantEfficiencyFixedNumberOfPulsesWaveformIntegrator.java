@@ -149,9 +149,9 @@ public class ConstantEfficiencyFixedNumberOfPulsesWaveformIntegrator extends Fix
         return evaluatorGroup.createEvaluator(new EvaluatorGroup.Callback3<agi.foundation.Evaluator<ProcessedRadarWaveform>, IntendedSignalStrategy, SignalPropagationGraph, Boolean>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, IntendedSignalStrategy.class, SignalPropagationGraph.class, boolean.class}) //$NON-NLS-1$
             {
                 @Override
-                public agi.foundation.Evaluator<ProcessedRadarWaveform> invoke(EvaluatorGroup arg1, IntendedSignalStrategy arg2, SignalPropagationGraph arg3, Boolean arg4)
+                public agi.foundation.Evaluator<ProcessedRadarWaveform> invoke(EvaluatorGroup evaluatorGroup, IntendedSignalStrategy snapshotIntendedSignalStrategy, SignalPropagationGraph snapshotSignalPropagationGraph, Boolean evaluateInterference)
                 {
-                    return ConstantEfficiencyFixedNumberOfPulsesWaveformIntegrator.this.createEvaluator(arg1, arg2, arg3, arg4);
+                    return ConstantEfficiencyFixedNumberOfPulsesWaveformIntegrator.this.createEvaluator(evaluatorGroup, snapshotIntendedSignalStrategy, snapshotSignalPropagationGraph, evaluateInterference);
                 }
             }, snapshotIntendedSignalStrategy, snapshotSignalPropagationGraph, evaluateInterference);
     }
@@ -306,7 +306,7 @@ public class ConstantEfficiencyFixedNumberOfPulsesWaveformIntegrator extends Fix
 
             // Without pulse data the configured count is used as is and the integration time stays
             // zero.
-            PulsedSignalData pulsedSignalData = (PulsedSignalData)waveform.getReceivedSignal().getDataByType(new TypeLiteral<PulsedSignalData>(){});
+            PulsedSignalData pulsedSignalData = waveform.getReceivedSignal().getDataByType(new TypeLiteral<PulsedSignalData>(){});
             if (pulsedSignalData != null)
             {
                 // The waveform's own pulse count replaces the configured one when requested,

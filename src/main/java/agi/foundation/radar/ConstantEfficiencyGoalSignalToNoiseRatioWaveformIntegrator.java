@@ -149,9 +149,9 @@ public class ConstantEfficiencyGoalSignalToNoiseRatioWaveformIntegrator extends 
         return evaluatorGroup.createEvaluator(new EvaluatorGroup.Callback3<agi.foundation.Evaluator<ProcessedRadarWaveform>, IntendedSignalStrategy, SignalPropagationGraph, Boolean>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, IntendedSignalStrategy.class, SignalPropagationGraph.class, boolean.class}) //$NON-NLS-1$
             {
                 @Override
-                public agi.foundation.Evaluator<ProcessedRadarWaveform> invoke(EvaluatorGroup arg1, IntendedSignalStrategy arg2, SignalPropagationGraph arg3, Boolean arg4)
+                public agi.foundation.Evaluator<ProcessedRadarWaveform> invoke(EvaluatorGroup evaluatorGroup, IntendedSignalStrategy snapshotIntendedSignalStrategy, SignalPropagationGraph snapshotSignalPropagationGraph, Boolean evaluateInterference)
                 {
-                    return ConstantEfficiencyGoalSignalToNoiseRatioWaveformIntegrator.this.createEvaluator(arg1, arg2, arg3, arg4);
+                    return ConstantEfficiencyGoalSignalToNoiseRatioWaveformIntegrator.this.createEvaluator(evaluatorGroup, snapshotIntendedSignalStrategy, snapshotSignalPropagationGraph, evaluateInterference);
                 }
             }, snapshotIntendedSignalStrategy, snapshotSignalPropagationGraph, evaluateInterference);
     }
@@ -289,7 +289,7 @@ public class ConstantEfficiencyGoalSignalToNoiseRatioWaveformIntegrator extends 
             int pulseCount = 1;
             double effectivePulseCount = 1;
             double pulseIntegrationTime = 0;
-            PulsedSignalData pulseData = (PulsedSignalData)waveform.getReceivedSignal().getDataByType(new TypeLiteral<PulsedSignalData>(){});
+            PulsedSignalData pulseData = waveform.getReceivedSignal().getDataByType(new TypeLiteral<PulsedSignalData>(){});
             if (pulseData != null)
             {
                 double snr = waveform.getReceivedSignal().getPower() / (waveform.getReceivedSignal().getNoisePower() + interferencePower);

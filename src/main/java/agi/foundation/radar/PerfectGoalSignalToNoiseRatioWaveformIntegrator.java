@@ -231,17 +231,17 @@ public class PerfectGoalSignalToNoiseRatioWaveformIntegrator extends GoalSignalT
           }
           else {
             //Integration required
-            double pulsesToNeed = Math.ceil(m_goalSignalToNoiseRatio / singlePulseSnr);
+            double pulsesNeeded = Math.ceil(m_goalSignalToNoiseRatio / singlePulseSnr);
             // Capped at the waveform's pulse count, so the goal may be left unmet. Example: goal
             // 10, single pulse 0.3 gives ceil(33.3) = 34 needed; with 16 pulses available 16 are
             // used.
-            if (pulsesToNeed > pulsedSignalParameters.getPulseCount()) {
+            if (pulsesNeeded > pulsedSignalParameters.getPulseCount()) {
               pulseCountToIntegrate = pulsedSignalParameters.getPulseCount();
             }
             else {
               // The cast is exact here because the value was already rounded up and is no larger
               // than an int pulse count.
-              pulseCountToIntegrate = (int) pulsesToNeed;
+              pulseCountToIntegrate = (int) pulsesNeeded;
             }
             pulseSnrGain = pulseCountToIntegrate;
             pulseIntegrationTime = RadarUtilities.computePulseIntegrationTime(pulsedSignalParameters.getPulseRepetitionFrequency(), pulsedSignalParameters.getPulseWidth(), pulseCountToIntegrate);

@@ -26,12 +26,12 @@ public class ProcessedRadarWaveformOutputExtension extends ObjectExtension imple
 
   /**
    * Initializes a new instance from an output.
-   * @param signalOutput The output.
+   * @param output The output.
    */
-  public ProcessedRadarWaveformOutputExtension(RadarWaveformProcessor signalOutput) {
+  public ProcessedRadarWaveformOutputExtension(RadarWaveformProcessor output) {
     this();
 
-    m_output = signalOutput;
+    m_output = output;
   }
 
   /**

@@ -116,8 +116,7 @@ dependencies.enumerate(m_inputWaveformProcessor);
 
     protected void validateProperties(@Nonnull EvaluatorGroup evaluatorGroup, @Nonnull IntendedSignalStrategy intendedSignalStrategy, @Nonnull SignalPropagationGraph propagationPath) {
 if (evaluatorGroup == null) {
-    // The exception names differ from the parameter names ("group", "graph").
-    throw new ArgumentNullException("group");
+    throw new ArgumentNullException("evaluatorGroup");
 }
 
 if (intendedSignalStrategy == null) {
@@ -125,7 +124,7 @@ if (intendedSignalStrategy == null) {
 }
 
 if (propagationPath == null) {
-    throw new ArgumentNullException("graph");
+    throw new ArgumentNullException("propagationPath");
 }
 
 // This base rule fails any processor whose input is unset, including the adapter, unless the
@@ -153,11 +152,11 @@ m_inputWaveformProcessor = value;
     /// <summary>
 /// Attaches a signal processor as input to the waveform processor. This is a legacy feature and should not be used.
 /// </summary>
-/// <param name="inputSignalProcesor">The input signal provider.</param>
+/// <param name="inputSignalProcessor">The input signal provider.</param>
 
-    public final void attachSignalProcessorAsInput(SignalProcessor inputSignalProcesor) {
+    public final void attachSignalProcessorAsInput(SignalProcessor inputSignalProcessor) {
 // Replaces the input processor through the setter, so a frozen processor refuses the change.
-setInputWaveformProcessor(new SignalProcessorToWaveformProcessorAdapter(inputSignalProcesor));
+setInputWaveformProcessor(new SignalProcessorToWaveformProcessorAdapter(inputSignalProcessor));
 
     }
 
