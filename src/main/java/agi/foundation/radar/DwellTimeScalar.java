@@ -17,7 +17,6 @@ import agi.foundation.geometry.VectorEvaluator;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.EvaluatorHelper;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.infrastructure.IThreadAware;
 import agi.foundation.infrastructure.ServiceHelper;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection;
@@ -32,13 +31,13 @@ public class DwellTimeScalar extends SingleTargetRadarLinkScalar
     /**
      * Interference evaluation defaults to off with this constructor.
      */
-    public DwellTimeScalar(IServiceProvider transmitterAntennaService, IServiceProvider receiverAntennaService, IServiceProvider radarCrossSectionService,
+    public DwellTimeScalar(IServiceProvider transmitterAntennaService, IServiceProvider radarCrossSectionService, IServiceProvider receiverAntennaService,
                     IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph signalPropagationGraph)
-    {this(transmitterAntennaService, receiverAntennaService, radarCrossSectionService, intendedSignalStrategy, signalPropagationGraph, false);}
+    {this(transmitterAntennaService, radarCrossSectionService, receiverAntennaService, intendedSignalStrategy, signalPropagationGraph, false);}
 
-    public DwellTimeScalar(IServiceProvider transmitterAntennaService, IServiceProvider receiverAntennaService, IServiceProvider radarCrossSectionService,
-                    IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph signalPropagationGraph, boolean evaluteInterference)
-    {super(transmitterAntennaService, receiverAntennaService, radarCrossSectionService, intendedSignalStrategy, signalPropagationGraph, evaluteInterference);}
+    public DwellTimeScalar(IServiceProvider transmitterAntennaService, IServiceProvider radarCrossSectionService, IServiceProvider receiverAntennaService,
+                    IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph signalPropagationGraph, boolean evaluateInterference)
+    {super(transmitterAntennaService, radarCrossSectionService, receiverAntennaService, intendedSignalStrategy, signalPropagationGraph, evaluateInterference);}
 
     /**
 	 * Initializes a new instance of the DwellTimeScalar class using values taken from a source instance.
@@ -182,13 +181,13 @@ public class DwellTimeScalar extends SingleTargetRadarLinkScalar
             @Nonnull agi.foundation.Evaluator<ProcessedRadarWaveform> waveformProcessorEvaluator) {
             super(evaluatorGroup);
             if (transmitterLinkDelayEvaluator == null)
-                throw new ArgumentNullException("forwardLinkDelayEvaluator");
+                throw new ArgumentNullException("transmitterLinkDelayEvaluator");
             if (receiverLinkDelayEvaluator == null)
-                throw new ArgumentNullException("returnLinkDelayEvaluator");
+                throw new ArgumentNullException("receiverLinkDelayEvaluator");
             if (transmitterLinkEvaluator == null)
-                throw new ArgumentNullException("forwardLinkVectorEvaluator");
+                throw new ArgumentNullException("transmitterLinkEvaluator");
             if (receiverLinkEvaluator == null)
-                throw new ArgumentNullException("returnLinkVectorEvaluator");
+                throw new ArgumentNullException("receiverLinkEvaluator");
             if (waveformProcessorEvaluator == null)
                 throw new ArgumentNullException("waveformProcessorEvaluator");
 
@@ -277,11 +276,11 @@ public class DwellTimeScalar extends SingleTargetRadarLinkScalar
 
             if(!EvaluatorHelper.allEvaluatorsAreAvailable(transmitterAdjustedDate, m_receiverLinkDelayEvaluator, m_receiverLinkEvaluator))
                 return false;
-            JulianDate resceiverAdjustedDate = m_receiverLinkDelayEvaluator.adjustDate(transmitterAdjustedDate, false);
+            JulianDate receiverAdjustedDate = m_receiverLinkDelayEvaluator.adjustDate(transmitterAdjustedDate, false);
 
             // The waveform processor is evaluated at the fully shifted date, so it is checked
             // there.
-            return EvaluatorHelper.allEvaluatorsAreAvailable(resceiverAdjustedDate, m_waveformProcessorEvaluator);
+            return EvaluatorHelper.allEvaluatorsAreAvailable(receiverAdjustedDate, m_waveformProcessorEvaluator);
         }
 
         @Override
@@ -291,8 +290,7 @@ public class DwellTimeScalar extends SingleTargetRadarLinkScalar
 
         @Override
         public boolean getIsThreadSafe() {
-            // The casts select the IThreadAware arguments that the helper takes.
-            return EvaluatorHelper.allEvaluatorsAreThreadSafe(m_transmitterLinkDelayEvaluator, (IThreadAware)m_transmitterLinkEvaluator, m_receiverLinkDelayEvaluator, (IThreadAware)m_receiverLinkEvaluator, m_waveformProcessorEvaluator);
+            return EvaluatorHelper.allEvaluatorsAreThreadSafe(m_transmitterLinkDelayEvaluator, m_transmitterLinkEvaluator, m_receiverLinkDelayEvaluator, m_receiverLinkEvaluator, m_waveformProcessorEvaluator);
         }
 
         @Override
@@ -314,10 +312,9 @@ public class DwellTimeScalar extends SingleTargetRadarLinkScalar
 
         @Nonnull
         @Override
-        public Motion1<Double> evaluate(@Nonnull JulianDate date, int robustness) {
-            // Only the value is filled in, with no derivatives, whatever robustness is requested.
-            Double[] output = {evaluate(date)};
-            return new Motion1<Double>(output);
+        public Motion1<Double> evaluate(@Nonnull JulianDate date, int order) {
+            // Only the value is filled in, with no derivatives, whatever order is requested.
+            return new Motion1<Double>(evaluate(date));
         }
     }
 }

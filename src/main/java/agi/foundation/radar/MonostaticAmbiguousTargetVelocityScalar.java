@@ -39,20 +39,20 @@ public class MonostaticAmbiguousTargetVelocityScalar extends SingleTargetRadarLi
      * Initializes a new instance of the {@link MonostaticAmbiguousTargetVelocityScalar} class.
      *
      * @param transmitterProvider  An object that is bound to the location of the radar's transmitter.
-     * @param receiverProvider     An object that is bound to the location of the radar's receiver.
      * @param targetProvider       An object that is bound to the location of the target that the radar is tracking.
+     * @param receiverProvider     An object that is bound to the location of the radar's receiver.
      * @param intendedSignalStrategy  An object that determines the radar's intended signal.
      * @param signalPropagationGraph An object that determines which radar signal propagation paths that the radar
      *                               should consider.
      */
     public MonostaticAmbiguousTargetVelocityScalar(
         IServiceProvider transmitterProvider,
-        IServiceProvider receiverProvider,
         IServiceProvider targetProvider,
+        IServiceProvider receiverProvider,
         IntendedSignalStrategy intendedSignalStrategy,
         SignalPropagationGraph signalPropagationGraph) {
         // Both ambiguous-measurement scalars pass false as the last base-class argument.
-        super(transmitterProvider, receiverProvider, targetProvider, intendedSignalStrategy, signalPropagationGraph, false);
+        super(transmitterProvider, targetProvider, receiverProvider, intendedSignalStrategy, signalPropagationGraph, false);
     }
 
     /// <summary>
@@ -146,9 +146,9 @@ public class MonostaticAmbiguousTargetVelocityScalar extends SingleTargetRadarLi
         // The path must have at least two links. The first link's receiver displacement becomes
         // the transmitter-to-target vector. The second link's transmitter displacement becomes the
         // receiver-to-target vector.
-        PointScattererLinkPath path2 = path.getRadarTargetLinkPath();
-        ILinkService transmitterToReceiverLink = LinkHelper.getLinkService(path2.get(0));
-        ILinkService receiverTotransmitterLink = LinkHelper.getLinkService(path2.get(1));
+        PointScattererLinkPath radarTargetLinkPath = path.getRadarTargetLinkPath();
+        ILinkService transmitterToTargetLink = LinkHelper.getLinkService(radarTargetLinkPath.get(0));
+        ILinkService targetToReceiverLink = LinkHelper.getLinkService(radarTargetLinkPath.get(1));
 
         // Get the signal output of the radar receiver.
         ISignalSource inputSignalSource = ServiceHelper.getService(new TypeLiteral<ISignalOutputService>() {}, getRadarReceiver(), Localization.getRadarReceiverNoSignalOutputService()).getSignalOutput();
@@ -159,19 +159,19 @@ public class MonostaticAmbiguousTargetVelocityScalar extends SingleTargetRadarLi
         return group.<ScalarEvaluator, ILinkService, ILinkService, ISignalSource, RadarSignalPropagationPath>createEvaluator(
             new EvaluatorGroup.Callback4<ScalarEvaluator, ILinkService, ILinkService, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, ILinkService.class, ILinkService.class, ISignalSource.class, RadarSignalPropagationPath.class}) {
             @Override
-            public ScalarEvaluator invoke(EvaluatorGroup observer, ILinkService transmitterToReceiverLink, ILinkService receiverTotransmitterLink, ISignalSource inputSignalSource, RadarSignalPropagationPath path) {
-                return createEvaluator(observer, transmitterToReceiverLink, receiverTotransmitterLink, inputSignalSource, path);
+            public ScalarEvaluator invoke(EvaluatorGroup group, ILinkService transmitterToTargetLink, ILinkService targetToReceiverLink, ISignalSource inputSignalSource, RadarSignalPropagationPath path) {
+                return createEvaluator(group, transmitterToTargetLink, targetToReceiverLink, inputSignalSource, path);
             }
-        }, transmitterToReceiverLink, receiverTotransmitterLink, inputSignalSource, path);
+        }, transmitterToTargetLink, targetToReceiverLink, inputSignalSource, path);
     }
 
     @Nonnull
-    private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup group, @Nonnull ILinkService transmitterToReceiverLink, @Nonnull ILinkService receiverTotransmitterLink, @Nonnull ISignalSource inputSignalSource, @Nonnull RadarSignalPropagationPath path) {
+    private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup group, @Nonnull ILinkService transmitterToTargetLink, @Nonnull ILinkService targetToReceiverLink, @Nonnull ISignalSource inputSignalSource, @Nonnull RadarSignalPropagationPath path) {
         // Every sub-evaluator is built in the same group that will hold this evaluator.
         LinkDelayEvaluator linkDelay = path.getRadarTargetLinkPath().getLinkPathDelayEvaluator(group);
 
-        VectorEvaluator transmitterToTarget = transmitterToReceiverLink.getReceiverDisplacementRelativeToTransmitter().getEvaluator(group);
-        VectorEvaluator receiverToTarget = receiverTotransmitterLink.getTransmitterDisplacementRelativeToReceiver().getEvaluator(group);
+        VectorEvaluator transmitterToTarget = transmitterToTargetLink.getReceiverDisplacementRelativeToTransmitter().getEvaluator(group);
+        VectorEvaluator receiverToTarget = targetToReceiverLink.getTransmitterDisplacementRelativeToReceiver().getEvaluator(group);
 
         // The strategy picks the intended signal from the receiver's output along this path.
         agi.foundation.Evaluator<Signal> intendedSignal = getIntendedSignalStrategy().getIntendedSignalEvaluator(group, path, inputSignalSource);
@@ -218,10 +218,10 @@ public class MonostaticAmbiguousTargetVelocityScalar extends SingleTargetRadarLi
                 throw new ArgumentNullException("linkDelayEvaluator");
             }
             if (transmitterToTargetVector == null) {
-                throw new ArgumentNullException("transmitterToTargetVectorEvaluator");
+                throw new ArgumentNullException("transmitterToTargetVector");
             }
             if (receiverToTargetVector == null) {
-                throw new ArgumentNullException("receiverToTargetVectorEvaluator");
+                throw new ArgumentNullException("receiverToTargetVector");
             }
             if (inputSignalEvaluator == null) {
                 throw new ArgumentNullException("inputSignalEvaluator");
@@ -372,7 +372,7 @@ public class MonostaticAmbiguousTargetVelocityScalar extends SingleTargetRadarLi
         public Motion1<Double> evaluate(@Nonnull JulianDate date, int order) {
             // The order argument is ignored. The result always holds just the value, so callers
             // asking for derivatives get none.
-            return new Motion1(new Double[]{this.evaluate(date)});
+            return new Motion1<Double>(this.evaluate(date));
         }
 
         /**
@@ -399,12 +399,12 @@ public class MonostaticAmbiguousTargetVelocityScalar extends SingleTargetRadarLi
             // This starts as the received frequency. If Doppler data is present, it ends as that
             // frequency minus the total shift. For example, 1,000,100 Hz received with a 100 Hz
             // total shift leaves 1,000,000 Hz.
-            double dopplerShiftFrequency = inputSignal.getFrequency();
+            double radarWaveformFrequency = inputSignal.getFrequency();
 
             // Without SignalDopplerShiftData, the received frequency is used unchanged.
             SignalDopplerShiftData dopplerShiftData = inputSignal.getDataByType(new TypeLiteral<SignalDopplerShiftData>() {});
             if (dopplerShiftData != null) {
-                dopplerShiftFrequency -= dopplerShiftData.getTotalDopplerShift();
+                radarWaveformFrequency -= dopplerShiftData.getTotalDopplerShift();
             }
 
             // This stays 0.0 when the signal carries no PulsedSignalData, and is passed to
@@ -421,7 +421,7 @@ public class MonostaticAmbiguousTargetVelocityScalar extends SingleTargetRadarLi
             // This is taken at the delay-shifted date, so the two legs describe different
             // instants.
             Motion1<Cartesian> receiverToTargetVectorMotion = receiverToTargetVector.evaluate(receiverDate, 1);
-            return RadarUtilities.computeAmbiguousVelocity(dopplerShiftFrequency, pulseRepetitionFrequency, transmitterToTargetVectorMotion, receiverToTargetVectorMotion);
+            return RadarUtilities.computeAmbiguousVelocity(radarWaveformFrequency, pulseRepetitionFrequency, transmitterToTargetVectorMotion, receiverToTargetVectorMotion);
         }
     }
 }

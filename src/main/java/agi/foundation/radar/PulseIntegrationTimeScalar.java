@@ -75,7 +75,7 @@ import javax.annotation.Nonnull;
 	{
 		// Any argument that is not a PulseIntegrationTimeScalar, including null, yields false
 		// before the typed overload runs.
-		final PulseIntegrationTimeScalar other = singleTargetRadarLinkScalar instanceof PulseIntegrationTimeScalar ? (PulseIntegrationTimeScalar)singleTargetRadarLinkScalar : (PulseIntegrationTimeScalar)null;
+		final PulseIntegrationTimeScalar other = singleTargetRadarLinkScalar instanceof PulseIntegrationTimeScalar ? (PulseIntegrationTimeScalar)singleTargetRadarLinkScalar : null;
 		return other != null && checkForSameDefinition(other);
 	}
 
@@ -88,7 +88,7 @@ import javax.annotation.Nonnull;
 	{
 		// The class must match exactly, so a subclass instance never matches. No fields are
 		// compared because this class adds none.
-		return singleTargetRadarLinkScalar != null && ((Object)singleTargetRadarLinkScalar).getClass()==PulseIntegrationTimeScalar.class;
+		return singleTargetRadarLinkScalar != null && singleTargetRadarLinkScalar.getClass()==PulseIntegrationTimeScalar.class;
 	}
 
 	/**
@@ -133,7 +133,7 @@ import javax.annotation.Nonnull;
 
 		// Creation goes through the group, with the processor as the callback argument, so the
 		// group decides when createEvaluator actually runs.
-		return (ScalarEvaluator)(Object)group.createEvaluator(new agi.foundation.EvaluatorGroup.Callback1<ScalarEvaluator, RadarWaveformProcessor>(this,"createEvaluator",EvaluatorGroup.class,RadarWaveformProcessor.class){ @Override
+		return group.createEvaluator(new agi.foundation.EvaluatorGroup.Callback1<ScalarEvaluator, RadarWaveformProcessor>(this,"createEvaluator",EvaluatorGroup.class,RadarWaveformProcessor.class){ @Override
 		public ScalarEvaluator invoke(agi.foundation.EvaluatorGroup group, RadarWaveformProcessor outputWaveformProcessor)
 		{  return PulseIntegrationTimeScalar.this.createEvaluator(group, outputWaveformProcessor);}},outputWaveformProcessor);
 	}
@@ -145,10 +145,10 @@ import javax.annotation.Nonnull;
 		// One path is built per evaluator and shared by the delay and waveform evaluators, so both
 		// describe the same transmitter-target-receiver links.
 		RadarSignalPropagationPath radarSignalPropagationPath = createRadarSignalPropagationPath();
-		agi.foundation.geometry.LinkDelayEvaluator receivedEvaluator = radarSignalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(group);
+		agi.foundation.geometry.LinkDelayEvaluator linkDelayEvaluator = radarSignalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(group);
 		agi.foundation.Evaluator<ProcessedRadarWaveform> processedOutputWaveformEvaluator = outputWaveformProcessor.getEvaluator(group, getIntendedSignalStrategy(), radarSignalPropagationPath, getEvaluateInterference());
 
-		return new Evaluator(group, receivedEvaluator, processedOutputWaveformEvaluator);
+		return new Evaluator(group, linkDelayEvaluator, processedOutputWaveformEvaluator);
 	}
 
 	/**
@@ -202,8 +202,8 @@ import javax.annotation.Nonnull;
 		
 		public void updateEvaluatorReferences(CopyContext context)
 		{
-			m_linkDelayEvaluator = (agi.foundation.geometry.LinkDelayEvaluator)context.updateReference(m_linkDelayEvaluator);
-			m_waveformProcessorEvaluator = (agi.foundation.Evaluator<ProcessedRadarWaveform>)context.updateReference(m_waveformProcessorEvaluator);
+			m_linkDelayEvaluator = context.updateReference(m_linkDelayEvaluator);
+			m_waveformProcessorEvaluator = context.updateReference(m_waveformProcessorEvaluator);
 		}
 
 		

@@ -86,7 +86,7 @@ public final class RadarAntennaSignalProcessor extends AntennaSignalProcessor<Ra
 	@Override
 	protected boolean checkForSameDefinition(AntennaSignalProcessor<RadioFrequencyGainPattern> signalProcessor)
 	{
-		final RadarAntennaSignalProcessor otherRadarAntennaSignalProcessor = signalProcessor instanceof RadarAntennaSignalProcessor ? (RadarAntennaSignalProcessor)signalProcessor : (RadarAntennaSignalProcessor)null;
+		final RadarAntennaSignalProcessor otherRadarAntennaSignalProcessor = signalProcessor instanceof RadarAntennaSignalProcessor ? (RadarAntennaSignalProcessor)signalProcessor : null;
 
 		// Besides the type, only the noise temperature is compared here. It must stay in step with
 		// the hash below.
@@ -125,10 +125,10 @@ public final class RadarAntennaSignalProcessor extends AntennaSignalProcessor<Ra
 
 		if (signalPropagationGraph==null)
 		{
-			throw new ArgumentNullException("graph");
+			throw new ArgumentNullException("signalPropagationGraph");
 		}
 
-			return (SignalEvaluator)(Object)group.createEvaluator(new agi.foundation.EvaluatorGroup.Callback1<SignalEvaluator, SignalPropagationGraph>(this,"createEvaluator",EvaluatorGroup.class,SignalPropagationGraph.class){ @Override
+			return group.createEvaluator(new agi.foundation.EvaluatorGroup.Callback1<SignalEvaluator, SignalPropagationGraph>(this,"createEvaluator",EvaluatorGroup.class,SignalPropagationGraph.class){ @Override
 			public SignalEvaluator invoke(agi.foundation.EvaluatorGroup group, SignalPropagationGraph signalPropagationGraph)
 			{  return RadarAntennaSignalProcessor.this.createEvaluator(group, signalPropagationGraph);}},signalPropagationGraph);
 	}
@@ -154,8 +154,8 @@ public final class RadarAntennaSignalProcessor extends AntennaSignalProcessor<Ra
 		      throw new IllegalStateException(Localization.getNoLinkOnTargetPathForReceiver());
 		    }
 
-		    final SignalEvaluator desiredEvaluatorm = getSignalEvaluatorForLink(group, lastLink, receiverAxes, signalPropagationGraph);
-		    signalEvaluators.add(desiredEvaluatorm);
+		    final SignalEvaluator desiredEvaluator = getSignalEvaluatorForLink(group, lastLink, receiverAxes, signalPropagationGraph);
+		    signalEvaluators.add(desiredEvaluator);
 
 		    // Interference candidates are compared against this transmitter by reference.
 		    final IServiceProvider desiredTransmitter = rsPath.getTransmitter();
@@ -215,7 +215,7 @@ public final class RadarAntennaSignalProcessor extends AntennaSignalProcessor<Ra
 	  // Noise is added after gain. The temperature is passed by value, so later
 	  // setNoiseTemperature calls do not affect evaluators that already exist.
 	  return new NoisySignalEvaluator(group,
-	          ((RadioFrequencyGainPattern)getReceivingAntennaExtension().getAntennaGainPattern())
+	          getReceivingAntennaExtension().getAntennaGainPattern()
 	          .getApplyAntennaGainEvaluator(group, linkService.getTransmitterDisplacementRelativeToReceiver(), receiverAxes, lastLinkSignalProcessor, signalPropagationGraph),
 	          m_noiseTemperature);
 	}

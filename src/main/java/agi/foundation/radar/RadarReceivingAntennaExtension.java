@@ -65,7 +65,7 @@ public  class RadarReceivingAntennaExtension extends BaseReceivingAntennaExtensi
 	@Override
 	protected final boolean checkForSameDefinition(BaseReceivingAntennaExtension<RadioFrequencyGainPattern, RadarAntennaSignalProcessor> otherDefinition)
 	{
-		final RadarReceivingAntennaExtension radarAntennaExtension = otherDefinition instanceof RadarReceivingAntennaExtension ? (RadarReceivingAntennaExtension)otherDefinition : (RadarReceivingAntennaExtension)null;
+		final RadarReceivingAntennaExtension radarAntennaExtension = otherDefinition instanceof RadarReceivingAntennaExtension ? (RadarReceivingAntennaExtension)otherDefinition : null;
 
 		return radarAntennaExtension != null && checkForSameDefinition(radarAntennaExtension);
 	}
@@ -78,7 +78,7 @@ public  class RadarReceivingAntennaExtension extends BaseReceivingAntennaExtensi
 	protected boolean checkForSameDefinition(RadarReceivingAntennaExtension otherDefinition)
 	{
 		// The class must match exactly, so a subclass instance never matches.
-		return otherDefinition != null && ((Object)otherDefinition).getClass()==RadarReceivingAntennaExtension.class;
+		return otherDefinition != null && otherDefinition.getClass()==RadarReceivingAntennaExtension.class;
 	}
 
 	/**
@@ -125,6 +125,6 @@ public  class RadarReceivingAntennaExtension extends BaseReceivingAntennaExtensi
 	{
 		// This cast assumes the output processor is still a RadarAntennaSignalProcessor; any other
 		// type makes the noise temperature accessors throw ClassCastException.
-		return (RadarAntennaSignalProcessor)(Object)getOutputSignalProcessor();
+		return (RadarAntennaSignalProcessor)getOutputSignalProcessor();
 	}
 }
