@@ -155,7 +155,7 @@ public class TargetToReceiverDopplerShiftScalar extends SingleTargetRadarLinkSca
 
         // Creation goes through the group keyed on the signal source and path, so equal arguments
         // within one group can share an evaluator.
-        return (ScalarEvaluator)group.createEvaluator(new EvaluatorGroup.Callback2<ScalarEvaluator, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[] { EvaluatorGroup.class, ISignalSource.class, RadarSignalPropagationPath.class })
+        return group.createEvaluator(new EvaluatorGroup.Callback2<ScalarEvaluator, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[] { EvaluatorGroup.class, ISignalSource.class, RadarSignalPropagationPath.class })
         {
             public ScalarEvaluator invoke(final EvaluatorGroup arg1, final ISignalSource arg2, final RadarSignalPropagationPath arg3)
             {
@@ -327,15 +327,15 @@ public class TargetToReceiverDopplerShiftScalar extends SingleTargetRadarLinkSca
          * Gets the composite Motion for this Property, evaluated relative to another entity.
          *
          * @param time             The date to get the time for.
-         * @param relativeToEntity The Id of the entity the motion should be relative to.
+         * @param order            The order of derivatives to evaluate.
          * @return The composite Motion for this Property, evaluated relative to another entity.
          */
         @Nonnull
         @Override
-        public Motion1<Double> evaluate(@Nonnull final JulianDate time, final int relativeToEntity)
+        public Motion1<Double> evaluate(@Nonnull final JulianDate time, final int order)
         {
-            // Only the value is returned with no derivatives, and relativeToEntity is ignored.
-            return new Motion1<Double>(new Double[] { evaluate(time) });
+            // Only the value is returned with no derivatives, and order is ignored.
+            return new Motion1<Double>(evaluate(time));
         }
     }
 }

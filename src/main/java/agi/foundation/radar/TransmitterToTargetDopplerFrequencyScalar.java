@@ -37,26 +37,26 @@ public class TransmitterToTargetDopplerFrequencyScalar extends
         SingleTargetRadarLinkScalar {
     /**
      * Creates a transmitter-to-target Doppler frequency scalar.
-     * @param receiverProvider The service provider for the site that will do the signal processing at the end of the radar link.
      * @param radarTransmitterProvider The service provider for the site that will transmit the signal in the ideal radar link.
      *                                 Typically, this could be the provider for the signal radar transmitter.
      * @param targetProvider The service provider for the site that will serve as the target of the link.
+     * @param receiverProvider The service provider for the site that will do the signal processing at the end of the radar link.
      * @param intendedSignalStrategy The strategy for identifying the intended signal.
      * @param graph The signal propagation computation.
      *               The same signal propagation graph must be given to all objects involved in the computation of the signal that will finally
      *               reach a receiver.
      */
     public TransmitterToTargetDopplerFrequencyScalar(
-            IServiceProvider receiverProvider,
             IServiceProvider radarTransmitterProvider,
             IServiceProvider targetProvider,
+            IServiceProvider receiverProvider,
             IntendedSignalStrategy intendedSignalStrategy,
             SignalPropagationGraph graph) {
                 // The final false is passed on to the base class unchanged; its meaning is set
                 // there.
-                super(receiverProvider,
-                        radarTransmitterProvider,
+                super(radarTransmitterProvider,
                         targetProvider,
+                        receiverProvider,
                         intendedSignalStrategy,
                         graph,
                         false);
@@ -110,7 +110,7 @@ public class TransmitterToTargetDopplerFrequencyScalar extends
      */
     protected boolean checkForSameDefinition(TransmitterToTargetDopplerFrequencyScalar definition) {
         // An exact class match rules out subclasses unless they override this method.
-        return definition != null && ((Object) definition).getClass() == TransmitterToTargetDopplerFrequencyScalar.class;
+        return definition != null && definition.getClass() == TransmitterToTargetDopplerFrequencyScalar.class;
     }
 
     /**
@@ -142,19 +142,19 @@ public class TransmitterToTargetDopplerFrequencyScalar extends
 
         RadarSignalPropagationPath propagationPath = this.createRadarSignalPropagationPath();
 
-        // Index 0 of the target link path is taken as the target; both the propagated signal and
+        // Index 0 of the target link path is the transmitter-to-target link; both the propagated signal and
         // the link service are read from it.
-        IServiceProvider target = propagationPath.getRadarTargetLinkPath().get(0);
+        IServiceProvider transmitterToTargetLink = propagationPath.getRadarTargetLinkPath().get(0);
         // The signal arriving at this node carries the Doppler-shifted frequency; getService
         // throws with the localized message if the service is absent.
-        ISignalSource signalAtTransmitAntennaSource = ServiceHelper.getService(
+        ISignalSource signalAtTargetSource = ServiceHelper.getService(
                 new TypeLiteral<IPropagatedSignalService>(){},
-                target,
+                transmitterToTargetLink,
                 Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
 
         // The link service supplies the delay that maps a transmit time to the reception time at
         // the target.
-        ILinkService linkService = LinkHelper.getLinkService(target);
+        ILinkService linkService = LinkHelper.getLinkService(transmitterToTargetLink);
 
             return group.createEvaluator(
                     new EvaluatorGroup.Callback3<ScalarEvaluator, ILinkService, ISignalSource, RadarSignalPropagationPath>(
@@ -165,29 +165,29 @@ public class TransmitterToTargetDopplerFrequencyScalar extends
                     @Override
                     public ScalarEvaluator invoke(EvaluatorGroup evaluatorGroup,
                                                   ILinkService linkService,
-                                                  ISignalSource signalAtTransmitAntenna,
+                                                  ISignalSource signalAtTarget,
                                                   RadarSignalPropagationPath propagationPath) {
                         return createEvaluator(evaluatorGroup,
                                 linkService,
-                                signalAtTransmitAntenna,
+                                signalAtTarget,
                                 propagationPath);
                     }
-            }, linkService, signalAtTransmitAntennaSource, propagationPath);
+            }, linkService, signalAtTargetSource, propagationPath);
     }
 
     @Nonnull
     private ScalarEvaluator createEvaluator(
             @Nonnull EvaluatorGroup evaluatorGroup,
             @Nonnull ILinkService linkService,
-            @Nonnull ISignalSource signalAtTransmitAntenna,
+            @Nonnull ISignalSource signalAtTarget,
             @Nonnull RadarSignalPropagationPath propagationPath) {
         // The offset-to-reception-time evaluator shifts a transmit date forward by the light-time
         // delay over the link.
         LinkDelayEvaluator radarTransmitterToTargetDelayEvaluator = linkService.getOffsetToReceptionTimeEvaluator(evaluatorGroup);
-        agi.foundation.Evaluator<Signal> intendedSignalAtTransmitAntenna  = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup,
-                propagationPath, signalAtTransmitAntenna);
+        agi.foundation.Evaluator<Signal> intendedSignalAtTarget  = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup,
+                propagationPath, signalAtTarget);
 
-        return new Evaluator(evaluatorGroup, radarTransmitterToTargetDelayEvaluator, intendedSignalAtTransmitAntenna);
+        return new Evaluator(evaluatorGroup, radarTransmitterToTargetDelayEvaluator, intendedSignalAtTarget);
     }
 
     /**
@@ -238,8 +238,7 @@ public class TransmitterToTargetDopplerFrequencyScalar extends
         public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection timeSpan) {
             // Signal availability is stated at reception times, so the delay evaluator maps it
             // back onto the requested span.
-            TimeIntervalCollection radarAntennaAvailability = m_linkDelayEvaluator.getAvailability(timeSpan, m_propagatedSignalEvaluator.getAvailabilityIntervals());
-            return radarAntennaAvailability;
+            return m_linkDelayEvaluator.getAvailability(timeSpan, m_propagatedSignalEvaluator.getAvailabilityIntervals());
         }
 
         @Override
@@ -269,12 +268,12 @@ public class TransmitterToTargetDopplerFrequencyScalar extends
             // The signal is sampled at the reception time; evaluating it at the transmit date
             // would ignore the light-time delay.
             JulianDate receptionTime = m_linkDelayEvaluator.adjustDate(date, false);
-            Signal signalAtTransmitAntenna = m_propagatedSignalEvaluator.evaluate(receptionTime);
+            Signal signalAtTarget = m_propagatedSignalEvaluator.evaluate(receptionTime);
 
             // With no intended signal at that time, the result is 0.0 Hz rather than an exception.
             double signalFrequency = 0.0;
-            if(signalAtTransmitAntenna != null) {
-                signalFrequency = signalAtTransmitAntenna.getFrequency();
+            if(signalAtTarget != null) {
+                signalFrequency = signalAtTarget.getFrequency();
             }
 
             return signalFrequency;
@@ -283,10 +282,10 @@ public class TransmitterToTargetDopplerFrequencyScalar extends
         @Override
         @Nonnull
         public Motion1<Double> evaluate(
-                @Nonnull JulianDate startDate,
-                int numberOfSamples) {
+                @Nonnull JulianDate date,
+                int numberOfDerivatives) {
             // Only the value is computed; no derivatives are provided.
-            return new Motion1<Double>(new Double[]{evaluate(startDate)});
+            return new Motion1<Double>(evaluate(date));
         }
         
         @Nonnull

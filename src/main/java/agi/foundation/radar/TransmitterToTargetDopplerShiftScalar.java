@@ -40,26 +40,26 @@ import javax.annotation.Nonnull;
 public class TransmitterToTargetDopplerShiftScalar extends SingleTargetRadarLinkScalar {
         /**
      * Creates a transmitter-to-target Doppler shift scalar.
-     * @param receiverProvider The service provider for the site that will do the signal processing at the end of the radar link.
      * @param radarTransmitterProvider The service provider for the site that will transmit the signal in the ideal radar link.
      *                                 Typically, this could be the provider for the signal radar transmitter.
      * @param targetProvider The service provider for the site that will serve as the target of the link.
+     * @param receiverProvider The service provider for the site that will do the signal processing at the end of the radar link.
      * @param intendedSignalStrategy The strategy for identifying the intended signal.
      * @param graph The signal propagation computation.
      *               The same signal propagation graph must be given to all objects involved in the computation of the signal that will finally
      *               reach a receiver.
      */
     public TransmitterToTargetDopplerShiftScalar(
-            IServiceProvider receiverProvider,
             IServiceProvider radarTransmitterProvider,
             IServiceProvider targetProvider,
+            IServiceProvider receiverProvider,
             IntendedSignalStrategy intendedSignalStrategy,
             SignalPropagationGraph graph) {
                 // The final false is passed on to the base class unchanged; its meaning is set
                 // there.
-                super(receiverProvider,
-                        radarTransmitterProvider,
+                super(radarTransmitterProvider,
                         targetProvider,
+                        receiverProvider,
                         intendedSignalStrategy,
                         graph,
                         false);
@@ -113,7 +113,7 @@ public class TransmitterToTargetDopplerShiftScalar extends SingleTargetRadarLink
      */
     protected boolean checkForSameDefinition(TransmitterToTargetDopplerShiftScalar definition) {
         // An exact class match rules out subclasses unless they override this method.
-        return definition != null && ((Object) definition).getClass() == TransmitterToTargetDopplerShiftScalar.class;
+        return definition != null && definition.getClass() == TransmitterToTargetDopplerShiftScalar.class;
     }
 
     /**
@@ -147,14 +147,14 @@ public class TransmitterToTargetDopplerShiftScalar extends SingleTargetRadarLink
 
         // Index 0 of the target link path supplies both the propagated signal and the link service
         // used for the delay.
-        IServiceProvider radarTransmit = propagationPath.getRadarTargetLinkPath().get(0);
-        ISignalSource signalAtTransmitAntennaSource = ServiceHelper.getService(
+        IServiceProvider transmitterToTargetLink = propagationPath.getRadarTargetLinkPath().get(0);
+        ISignalSource signalAtTargetSource = ServiceHelper.getService(
                 new TypeLiteral<IPropagatedSignalService>(){},
-                radarTransmit,
+                transmitterToTargetLink,
                 Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
 
         // The link service supplies the delay that maps a transmit time to the reception time.
-        ILinkService linkService = LinkHelper.getLinkService(radarTransmit);
+        ILinkService linkService = LinkHelper.getLinkService(transmitterToTargetLink);
 
         return group.createEvaluator(
                 new EvaluatorGroup.Callback3<ScalarEvaluator, ILinkService, ISignalSource, RadarSignalPropagationPath>(
@@ -165,28 +165,28 @@ public class TransmitterToTargetDopplerShiftScalar extends SingleTargetRadarLink
                             @Override
                             public ScalarEvaluator invoke(EvaluatorGroup evaluatorGroup,
                                                           ILinkService linkService,
-                                                          ISignalSource signalAtTransmitAntenna,
+                                                          ISignalSource signalAtTarget,
                                                           RadarSignalPropagationPath propagationPath) {
                                 return createEvaluator(evaluatorGroup,
                                         linkService,
-                                        signalAtTransmitAntenna,
+                                        signalAtTarget,
                                         propagationPath);
                             }
-        }, linkService, signalAtTransmitAntennaSource, propagationPath);
+        }, linkService, signalAtTargetSource, propagationPath);
     }
 
     @Nonnull
     private ScalarEvaluator createEvaluator(
             @Nonnull EvaluatorGroup evaluatorGroup,
             @Nonnull ILinkService linkService,
-            @Nonnull ISignalSource signalAtTransmitAntenna,
+            @Nonnull ISignalSource signalAtTarget,
             @Nonnull RadarSignalPropagationPath propagationPath) {
         // The offset-to-reception-time evaluator shifts a transmit date forward by the link delay.
         LinkDelayEvaluator radarTransmitterToTargetDelayEvaluator = linkService.getOffsetToReceptionTimeEvaluator(evaluatorGroup);
-        agi.foundation.Evaluator<Signal> intendedSignalAtTransmitAntenna  = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup,
-                propagationPath, signalAtTransmitAntenna);
+        agi.foundation.Evaluator<Signal> intendedSignalAtTarget  = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup,
+                propagationPath, signalAtTarget);
 
-        return new Evaluator(evaluatorGroup, radarTransmitterToTargetDelayEvaluator, intendedSignalAtTransmitAntenna);
+        return new Evaluator(evaluatorGroup, radarTransmitterToTargetDelayEvaluator, intendedSignalAtTarget);
     }
     
     /**
@@ -237,8 +237,7 @@ public class TransmitterToTargetDopplerShiftScalar extends SingleTargetRadarLink
         public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection timeSpan) {
             // Signal availability is stated at reception times, so the delay evaluator maps it
             // back onto the requested span.
-            TimeIntervalCollection radarAntennaAvailability = m_linkDelayEvaluator.getAvailability(timeSpan, m_propagatedSignalEvaluator.getAvailabilityIntervals());
-            return radarAntennaAvailability;
+            return m_linkDelayEvaluator.getAvailability(timeSpan, m_propagatedSignalEvaluator.getAvailabilityIntervals());
         }
 
         @Override
@@ -268,34 +267,34 @@ public class TransmitterToTargetDopplerShiftScalar extends SingleTargetRadarLink
             // The signal is sampled at the reception time, not the transmit date, to account for
             // the link delay.
             JulianDate receptionTime = m_linkDelayEvaluator.adjustDate(date, false);
-            Signal signalAtTransmitAntenna = m_propagatedSignalEvaluator.evaluate(receptionTime);
+            Signal signalAtTarget = m_propagatedSignalEvaluator.evaluate(receptionTime);
 
             // The result is 0.0 Hz when there is no signal, no Doppler data, or an empty Doppler
             // list.
-            double signalFrequency = 0.0;
-            if(signalAtTransmitAntenna != null) {
+            double dopplerShift = 0.0;
+            if(signalAtTarget != null) {
                 // getDataByType returns null when the signal carries no Doppler data of this type;
                 // the check below covers that case.
-                SignalDopplerShiftData dopplerData = (SignalDopplerShiftData)signalAtTransmitAntenna.getDataByType(new TypeLiteral<SignalDopplerShiftData>(){});
+                SignalDopplerShiftData dopplerData = signalAtTarget.getDataByType(new TypeLiteral<SignalDopplerShiftData>(){});
                 if(dopplerData != null) {
                     if(dopplerData.getCount() > 0) {
                         // Only the last entry is used, for example entries of 120 Hz then -40 Hz
                         // give -40 Hz.
-                        signalFrequency = dopplerData.get(dopplerData.getCount() - 1);
+                        dopplerShift = dopplerData.get(dopplerData.getCount() - 1);
                     }
                 }
             }
 
-            return signalFrequency;
+            return dopplerShift;
         }
 
         @Override
         @Nonnull
         public Motion1<Double> evaluate(
-                @Nonnull JulianDate startDate,
-                int numberOfSamples) {
+                @Nonnull JulianDate date,
+                int numberOfDerivatives) {
             // Only the value is computed; no derivatives are provided.
-            return new Motion1<Double>(new Double[]{evaluate(startDate)});
+            return new Motion1<Double>(evaluate(date));
         }
         
         @Nonnull
