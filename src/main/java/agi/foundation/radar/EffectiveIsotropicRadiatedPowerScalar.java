@@ -29,16 +29,16 @@ public class EffectiveIsotropicRadiatedPowerScalar extends SingleTargetRadarLink
 	 * Initializes a new instance of the EffectiveIsotropicRadiatedPowerScalar class.
 	 *
 	 * @param transmitterAntennaService An object that provides access to an antenna to compute the antenna gain from the transmitter to the target.
-	 * @param receiverAntennaService An object that provides access to an antenna to compute the antenna gain from the target to the receiver.
 	 * @param radarCrossSectionService An object that provides access to a radar cross section to compute the loss incurred by scattering with the target.
+	 * @param receiverAntennaService An object that provides access to an antenna to compute the antenna gain from the target to the receiver.
 	 * @param intendedSignalStrategy An object that will be used to calculate the intended signal.
 	 * @param signalPropagationGraph A signal propagation graph built from the transmitter and receiver evaluated with this scalar.
      */
-    public EffectiveIsotropicRadiatedPowerScalar(IServiceProvider transmitterAntennaService, IServiceProvider receiverAntennaService, IServiceProvider radarCrossSectionService,
+    public EffectiveIsotropicRadiatedPowerScalar(IServiceProvider transmitterAntennaService, IServiceProvider radarCrossSectionService, IServiceProvider receiverAntennaService,
                                                  IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph signalPropagationGraph) {
 
         // Interference is always off for this scalar, because no constructor takes that flag.
-        super(transmitterAntennaService, receiverAntennaService, radarCrossSectionService, intendedSignalStrategy, signalPropagationGraph, false);
+        super(transmitterAntennaService, radarCrossSectionService, receiverAntennaService, intendedSignalStrategy, signalPropagationGraph, false);
         // Logarithmic sampling is switched on here. The copy constructor does not set it again.
         setUseLogarithmicSampling(true);
     }
@@ -118,8 +118,8 @@ public class EffectiveIsotropicRadiatedPowerScalar extends SingleTargetRadarLink
 
         // The strategy chooses the intended signal along the radar path from this source. The
         // scalar reports that signal's power.
-        agi.foundation.Evaluator<Signal> receivedSignalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup, radarTargetPath, signalSource);
-        return new Evaluator(evaluatorGroup, receivedSignalEvaluator);
+        agi.foundation.Evaluator<Signal> signalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup, radarTargetPath, signalSource);
+        return new Evaluator(evaluatorGroup, signalEvaluator);
     }
 
     /**
@@ -202,10 +202,9 @@ public class EffectiveIsotropicRadiatedPowerScalar extends SingleTargetRadarLink
 
         @Nonnull
         @Override
-        public Motion1<Double> evaluate(@Nonnull JulianDate date, int robustness) {
-            // Only the value is filled in, with no derivatives, whatever robustness is requested.
-            Double[] output = {evaluate(date)};
-            return new Motion1<Double>(output);
+        public Motion1<Double> evaluate(@Nonnull JulianDate date, int order) {
+            // Only the value is filled in, with no derivatives, whatever order is requested.
+            return new Motion1<Double>(evaluate(date));
         }
 
     }

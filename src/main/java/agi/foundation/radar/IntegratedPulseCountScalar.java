@@ -240,8 +240,8 @@ public class IntegratedPulseCountScalar extends SingleTargetRadarLinkScalar
 		}
 		@Override
 		@Nonnull
-		public Motion1<Double> evaluate(@Nonnull JulianDate date, int evaluationCount) {
-			// Only the value is supplied; no derivatives are given, whatever evaluationCount asks
+		public Motion1<Double> evaluate(@Nonnull JulianDate date, int order) {
+			// Only the value is supplied; no derivatives are given, whatever order asks
 			// for.
 			return new Motion1<Double>(evaluate(date));
 		}

@@ -34,15 +34,15 @@ public class ReceiveAntennaGainScalar extends SingleTargetRadarLinkScalar {
     /// <summary>
 /// Initializes a new instance of the <see cref="ReceiveAntennaGainScalar"/> class.
 /// </summary>
-/// <param name="radarReceiver">The receiver to what is connected to the antenna transmitting signals.</param>
 /// <param name="radarTransmitter">The transmitter associated with the created signal.</param>
 /// <param name="radarTarget">The target from which the transmitting signals are reflected.</param>
+/// <param name="radarReceiver">The receiver to what is connected to the antenna transmitting signals.</param>
 /// <param name="intendedSignalStrategy">The strategy to use to disambiguate intended signals in the signal propagation path.</param>
-/// <param name="interferingSignalRegister">The signal propagation graph.</param>
+/// <param name="signalPropagationGraph">The signal propagation graph.</param>
 
-    public ReceiveAntennaGainScalar(IServiceProvider radarReceiver, IServiceProvider radarTransmitter, IServiceProvider radarTarget, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph interferingSignalRegister) {
+    public ReceiveAntennaGainScalar(IServiceProvider radarTransmitter, IServiceProvider radarTarget, IServiceProvider radarReceiver, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph signalPropagationGraph) {
 // false is passed to the base constructor. Its meaning is defined there.
-super(radarReceiver, radarTransmitter, radarTarget, intendedSignalStrategy, interferingSignalRegister, false);
+super(radarTransmitter, radarTarget, radarReceiver, intendedSignalStrategy, signalPropagationGraph, false);
 
 // Gain is a power ratio, so it is sampled logarithmically.
 setUseLogarithmicSampling(true);
@@ -121,7 +121,7 @@ return HashCode.combine(74385738, super.computeCurrentDefinitionHashCode());
     @Override
     public ScalarEvaluator getEvaluator(EvaluatorGroup evaluatorGroup) {
 if (evaluatorGroup == null) {
-    throw new ArgumentNullException("group");
+    throw new ArgumentNullException("evaluatorGroup");
 }
 // Validation runs before the path is built, so missing receiver, transmitter or target fail as
 // property errors.
@@ -134,20 +134,18 @@ RadarSignalPropagationPath radarSignalPropagationPath = createRadarSignalPropaga
 PointScattererLinkPath path = radarSignalPropagationPath.getRadarTargetLinkPath();
 // The signal propagated along the last link of the target path, the hop into the receiver, serves
 // as the gain reference.
-ISignalSource outputSignal = ((IPropagatedSignalService) ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {
-}, path.get(path.getCount() - 1), Localization.getIPropagatedSignalServiceUnavailable())).getPropagatedSignal();
+ISignalSource propagatedSignal = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {
+}, path.get(path.getCount() - 1), Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
 
 // Get the Receiver because it has the outputSignalProcessor for the radar.
-ISignalReceivedByAntennaService radarReceiverSignalService = ((ISignalReceivedByAntennaService) ServiceHelper.getService(new TypeLiteral<ISignalReceivedByAntennaService>() {
-}, getRadarReceiver(), Localization.getISignalReceivedByAntennaServiceUnavailable()));
+ISignalReceivedByAntennaService radarReceiverSignalService = ServiceHelper.getService(new TypeLiteral<ISignalReceivedByAntennaService>() {
+}, getRadarReceiver(), Localization.getISignalReceivedByAntennaServiceUnavailable());
 // The receiver's output processor gives the signal after the receive antenna. Dividing its power
 // by the reference power in evaluate gives the gain.
 SignalProcessor outputSignalProcessor = radarReceiverSignalService.getOutputSignalProcessor();
 
 // Make the evaluators.
-ScalarEvaluator result = evaluatorGroup.createEvaluator(new EvaluatorGroup.Callback3<ScalarEvaluator, ISignalSource, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, ISignalSource.class, ISignalSource.class, RadarSignalPropagationPath.class}) {@Override public ScalarEvaluator invoke(EvaluatorGroup p1, ISignalSource p2, ISignalSource p3, RadarSignalPropagationPath p4) {return ReceiveAntennaGainScalar.this.createEvaluator(p1, p2, p3, p4);}}, outputSignal, outputSignalProcessor, radarSignalPropagationPath);
-
-return result;
+return evaluatorGroup.createEvaluator(new EvaluatorGroup.Callback3<ScalarEvaluator, ISignalSource, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, ISignalSource.class, ISignalSource.class, RadarSignalPropagationPath.class}) {@Override public ScalarEvaluator invoke(EvaluatorGroup p1, ISignalSource p2, ISignalSource p3, RadarSignalPropagationPath p4) {return ReceiveAntennaGainScalar.this.createEvaluator(p1, p2, p3, p4);}}, propagatedSignal, outputSignalProcessor, radarSignalPropagationPath);
 
     }
 
@@ -155,18 +153,18 @@ return result;
 /// Creates a receive antenna gain evaluator.
 /// </summary>
 /// <param name="evaluatorGroup">The evaluator group associated with the evaluator.</param>
-/// <param name="phaseReference">The source of the propagated signal.</param>
-/// <param name="transmitAntennaSignalService">The output signal processor of the radar receiver.</param>
+/// <param name="propagatedSignal">The source of the propagated signal.</param>
+/// <param name="outputSignalProcessor">The output signal processor of the radar receiver.</param>
 /// <param name="radarSignalPropagationPath">The cached propagation path associated with the radar.</param>
 /// <returns>Returns a receive antenna gain evaluator.</returns>
 
 @Nonnull
-private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup evaluatorGroup, @Nonnull ISignalSource phaseReference, @Nonnull ISignalSource transmitAntennaSignalService, @Nonnull RadarSignalPropagationPath radarSignalPropagationPath) {
+private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup evaluatorGroup, @Nonnull ISignalSource propagatedSignal, @Nonnull ISignalSource outputSignalProcessor, @Nonnull RadarSignalPropagationPath radarSignalPropagationPath) {
 // Both signal evaluators are sampled at the date shifted by this link delay.
-LinkDelayEvaluator phaseOffset = radarSignalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(evaluatorGroup);
-Evaluator<Signal> referenceSignalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup, radarSignalPropagationPath, phaseReference);
-Evaluator<Signal> outputSignalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup, radarSignalPropagationPath, transmitAntennaSignalService);
-return new GainEvaluator(evaluatorGroup, phaseOffset, referenceSignalEvaluator, outputSignalEvaluator);
+LinkDelayEvaluator linkDelayEvaluator = radarSignalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(evaluatorGroup);
+Evaluator<Signal> referenceSignalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup, radarSignalPropagationPath, propagatedSignal);
+Evaluator<Signal> outputSignalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup, radarSignalPropagationPath, outputSignalProcessor);
+return new GainEvaluator(evaluatorGroup, linkDelayEvaluator, referenceSignalEvaluator, outputSignalEvaluator);
 
     }
 
@@ -354,7 +352,7 @@ public Double evaluate(@Nonnull JulianDate date) {
 @Nonnull
 public Motion1<Double> evaluate(@Nonnull JulianDate date, int order) {
     // Only the value is returned, whatever order is requested. Derivatives are never computed.
-    return new Motion1<Double>(new Double[]{evaluate(date)});
+    return new Motion1<Double>(evaluate(date));
 }
 
 

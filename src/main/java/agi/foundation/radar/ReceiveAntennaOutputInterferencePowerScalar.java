@@ -36,23 +36,23 @@ public class ReceiveAntennaOutputInterferencePowerScalar extends SingleTargetRad
     /**
      * Initializes a new instance of the ReceiveAntennaOutputInterferencePowerScalar class.
      *
+     * @param radarTransmitter The radar which is transmitting the signal.
+     * @param target The target object used to scatter the signal.
      * @param radarReceiver The radar which is receiving the signal.
-     * @param interferenceSources A collection of interference sources
-     * @param radarDetectionThresholdStrategy The radar detection threshold strategy.
      * @param intendedSignalStrategy The strategy used to separate intended and unintended signals.
      * @param signalPropagationGraph The signal propagation graph capable of tracing the results of signal transmissions between objects.
      */
     public ReceiveAntennaOutputInterferencePowerScalar(
+        IServiceProvider radarTransmitter,
+        IServiceProvider target,
         IServiceProvider radarReceiver,
-        IServiceProvider interferenceSources,
-        IServiceProvider radarDetectionThresholdStrategy,
         IntendedSignalStrategy intendedSignalStrategy,
         SignalPropagationGraph signalPropagationGraph)
     {
-        // The trailing true asks the base class to treat the second argument as interference
-        // sources rather than a single intended transmitter; the sibling output power scalar
+        // The trailing true asks the base class to evaluate interference from other
+        // transmitters, not only the intended transmitter; the sibling output power scalar
         // passes false.
-        super(radarReceiver, interferenceSources, radarDetectionThresholdStrategy, intendedSignalStrategy, signalPropagationGraph, true);
+        super(radarTransmitter, target, radarReceiver, intendedSignalStrategy, signalPropagationGraph, true);
 
         // Received power spans many orders of magnitude over a link, so sampling is done on a
         // logarithmic scale.
@@ -146,33 +146,33 @@ public class ReceiveAntennaOutputInterferencePowerScalar extends SingleTargetRad
         // The receiver must provide ISignalReceivedByAntennaService; otherwise ServiceHelper
         // throws with the localized "service unavailable" message.
         ISignalReceivedByAntennaService service = ServiceHelper.getService(new TypeLiteral<ISignalReceivedByAntennaService>() {}, getRadarReceiver(), Localization.getISignalReceivedByAntennaServiceUnavailable());
-        SignalProcessor receiveAntennaInputSignalProcessor = service.getOutputSignalProcessor();
+        SignalProcessor outputSignalProcessor = service.getOutputSignalProcessor();
 
         // The output signal processor is passed as the state and key, so the group can share one
         // evaluator among requests that use the same processor.
         return group.createEvaluator(new EvaluatorGroup.Callback1<ScalarEvaluator, ISignalSource>(this, "createEvaluator", EvaluatorGroup.class, ISignalSource.class)
         {
             @Override
-            public ScalarEvaluator invoke(EvaluatorGroup c, ISignalSource state)
+            public ScalarEvaluator invoke(EvaluatorGroup evaluatorGroup, ISignalSource inputSignalSource)
             {
-                return ReceiveAntennaOutputInterferencePowerScalar.this.createEvaluator(c, state);
+                return ReceiveAntennaOutputInterferencePowerScalar.this.createEvaluator(evaluatorGroup, inputSignalSource);
             }
-        }, receiveAntennaInputSignalProcessor);
+        }, outputSignalProcessor);
     }
 
     @Nonnull
-    private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup settings, @Nonnull ISignalSource inputSignalSource)
+    private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup evaluatorGroup, @Nonnull ISignalSource inputSignalSource)
     {
         // A fresh propagation path is built for each evaluator, so the link delay and signal
         // evaluators below are tied to the same path.
         RadarSignalPropagationPath signalPropagationPath = createRadarSignalPropagationPath();
 
-        LinkDelayEvaluator linkDelayEvaluator = signalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(settings);
+        LinkDelayEvaluator linkDelayEvaluator = signalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(evaluatorGroup);
         // The unintended signals at the antenna output are treated as interference; the intended
         // signal is left out of the sum.
-        SignalEvaluator interferenceSignalEvaluator = getIntendedSignalStrategy().getUnintendedSignalEvaluator(settings, signalPropagationPath, inputSignalSource);
+        SignalEvaluator interferenceSignalEvaluator = getIntendedSignalStrategy().getUnintendedSignalEvaluator(evaluatorGroup, signalPropagationPath, inputSignalSource);
 
-        return new Evaluator(settings,
+        return new Evaluator(evaluatorGroup,
             linkDelayEvaluator,
             interferenceSignalEvaluator);
     }
@@ -322,7 +322,7 @@ public class ReceiveAntennaOutputInterferencePowerScalar extends SingleTargetRad
 		public Motion1<Double> evaluate(@Nonnull JulianDate date, int order)
 		{
             // Only the value is returned whatever the order; no derivatives are computed.
-            return new Motion1(new Double[]{evaluate(date)});
+            return new Motion1<Double>(evaluate(date));
 		}
         
         @Nonnull

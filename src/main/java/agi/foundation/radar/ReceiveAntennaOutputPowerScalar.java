@@ -32,12 +32,12 @@ import javax.annotation.Nonnull;
 public class ReceiveAntennaOutputPowerScalar extends SingleTargetRadarLinkScalar
 {
     /**
-     * The trailing false marks the second argument as the single intended signal transmission
-     * model rather than a set of interference sources.
+     * The trailing false turns interference evaluation off, so only the intended signal
+     * transmission is evaluated.
      */
-    public ReceiveAntennaOutputPowerScalar(IServiceProvider radarReceiver, IServiceProvider signalTransmissionModel, IServiceProvider radarDetectionThresholdStrategy, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph signalPropagationGraph)
+    public ReceiveAntennaOutputPowerScalar(IServiceProvider radarTransmitter, IServiceProvider target, IServiceProvider radarReceiver, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph signalPropagationGraph)
     {
-        super(radarReceiver, signalTransmissionModel, radarDetectionThresholdStrategy, intendedSignalStrategy, signalPropagationGraph, false);
+        super(radarTransmitter, target, radarReceiver, intendedSignalStrategy, signalPropagationGraph, false);
 
         // Output power varies over many orders of magnitude, so sampling is done on a logarithmic
         // scale.
@@ -116,31 +116,31 @@ public class ReceiveAntennaOutputPowerScalar extends SingleTargetRadarLinkScalar
 
         // The lookup throws a localized error if the receiver does not supply the antenna service.
         ISignalReceivedByAntennaService service = ServiceHelper.getService(new TypeLiteral<ISignalReceivedByAntennaService>() {}, getRadarReceiver(), Localization.getISignalReceivedByAntennaServiceUnavailable());
-        SignalProcessor receiveAntennaInputSignalProcessor = service.getOutputSignalProcessor();
+        SignalProcessor receiveAntennaOutputSignalProcessor = service.getOutputSignalProcessor();
 
         // The output signal processor is the key, so requests that use the same processor share
         // one evaluator in the group.
         return group.createEvaluator(new EvaluatorGroup.Callback1<ScalarEvaluator, ISignalSource>(this, "createEvaluator", EvaluatorGroup.class, ISignalSource.class)
         {
             @Override
-            public ScalarEvaluator invoke(EvaluatorGroup c, ISignalSource state)
+            public ScalarEvaluator invoke(EvaluatorGroup evaluatorGroup, ISignalSource inputSignalSource)
             {
-                return ReceiveAntennaOutputPowerScalar.this.createEvaluator(c, state);
+                return ReceiveAntennaOutputPowerScalar.this.createEvaluator(evaluatorGroup, inputSignalSource);
             }
-        }, receiveAntennaInputSignalProcessor);
+        }, receiveAntennaOutputSignalProcessor);
 	}
 
     @Nonnull
-    private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup settings, @Nonnull ISignalSource inputSignalSource)
+    private ScalarEvaluator createEvaluator(@Nonnull EvaluatorGroup evaluatorGroup, @Nonnull ISignalSource inputSignalSource)
 	{
 		RadarSignalPropagationPath signalPropagationPath = createRadarSignalPropagationPath();
 
-		LinkDelayEvaluator linkDelayEvaluator = signalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(settings);
+		LinkDelayEvaluator linkDelayEvaluator = signalPropagationPath.getRadarTargetLinkPath().getLinkPathDelayEvaluator(evaluatorGroup);
         // Only the intended signal is selected, whereas the interference scalar sums the
         // unintended signals instead.
-        Evaluator<Signal> intendedSignalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(settings, signalPropagationPath, inputSignalSource);
+        Evaluator<Signal> intendedSignalEvaluator = getIntendedSignalStrategy().getIntendedSignalEvaluator(evaluatorGroup, signalPropagationPath, inputSignalSource);
 
-        return new GainEvaluator(settings,
+        return new OutputPowerEvaluator(evaluatorGroup,
             linkDelayEvaluator,
             intendedSignalEvaluator);
 	}
@@ -149,9 +149,9 @@ public class ReceiveAntennaOutputPowerScalar extends SingleTargetRadarLinkScalar
      * Returns the power of the intended signal at the antenna output at the delay-adjusted time,
      * or 0 when no such signal exists.
      */
-    private static final class GainEvaluator extends ScalarEvaluator
+    private static final class OutputPowerEvaluator extends ScalarEvaluator
     {
-        public GainEvaluator(@Nonnull EvaluatorGroup group,
+        public OutputPowerEvaluator(@Nonnull EvaluatorGroup group,
             @Nonnull LinkDelayEvaluator linkDelayEvaluator,
             @Nonnull Evaluator<Signal> outputSignalEvaluator)
         {
@@ -166,7 +166,7 @@ public class ReceiveAntennaOutputPowerScalar extends SingleTargetRadarLinkScalar
             m_outputSignalEvaluator = outputSignalEvaluator;
         }
     
-        private GainEvaluator(@Nonnull GainEvaluator copyFrom, @Nonnull CopyContext context)
+        private OutputPowerEvaluator(@Nonnull OutputPowerEvaluator copyFrom, @Nonnull CopyContext context)
         {
             super(copyFrom, context);
         
@@ -177,17 +177,15 @@ public class ReceiveAntennaOutputPowerScalar extends SingleTargetRadarLinkScalar
             updateEvaluatorReferences(context);
         }
         
-        @SuppressWarnings("unchecked")
         public void updateEvaluatorReferences(CopyContext context) 
 		{
 			m_linkDelayEvaluator = context.updateReference(m_linkDelayEvaluator);
-			// The cast is needed because updateReference loses the generic Signal parameter.
-			m_outputSignalEvaluator = (Evaluator<Signal>)context.updateReference(m_outputSignalEvaluator);
+			m_outputSignalEvaluator = context.updateReference(m_outputSignalEvaluator);
 		}
 	
         public Object clone(CopyContext context)
         {
-            return new GainEvaluator(this, context);
+            return new OutputPowerEvaluator(this, context);
         }
         
         @Override
@@ -283,7 +281,7 @@ public class ReceiveAntennaOutputPowerScalar extends SingleTargetRadarLinkScalar
         public Motion1<Double> evaluate(@Nonnull JulianDate date, int order)
         {
             // Every order returns only the value, with no derivative terms.
-            return new Motion1(new Double[]{evaluate(date)});
+            return new Motion1<Double>(evaluate(date));
         }
         
         @Nonnull

@@ -29,9 +29,9 @@ import javax.annotation.Nonnull;
  */
 public class TargetRadarCrossSectionScalar extends agi.foundation.radar.SingleTargetRadarLinkScalar
 {
-    public TargetRadarCrossSectionScalar(agi.foundation.IServiceProvider radarProvider, agi.foundation.IServiceProvider targetProvider, agi.foundation.IServiceProvider spectrumManagerProvider, agi.foundation.communications.signalprocessing.IntendedSignalStrategy intendedSignalStrategy, agi.foundation.communications.SignalPropagationGraph signalPropagationGraph)
+    public TargetRadarCrossSectionScalar(agi.foundation.IServiceProvider radarProvider, agi.foundation.IServiceProvider targetProvider, agi.foundation.IServiceProvider receiverProvider, agi.foundation.communications.signalprocessing.IntendedSignalStrategy intendedSignalStrategy, agi.foundation.communications.SignalPropagationGraph signalPropagationGraph)
     {
-        super(radarProvider, targetProvider, spectrumManagerProvider, intendedSignalStrategy, signalPropagationGraph, false);
+        super(radarProvider, targetProvider, receiverProvider, intendedSignalStrategy, signalPropagationGraph, false);
         // Cross-section values can span many orders of magnitude, so logarithmic sampling is
         // enabled.
         setUseLogarithmicSampling(true);
@@ -112,31 +112,31 @@ public class TargetRadarCrossSectionScalar extends agi.foundation.radar.SingleTa
         RadarSignalPropagationPath radarSignalPropagationPath = createRadarSignalPropagationPath();
 
         PointScattererLinkPath radarTargetLinkPath = radarSignalPropagationPath.getRadarTargetLinkPath();
-        IServiceProvider radarServiceProvider = radarTargetLinkPath.get(0);
-        // The radar is the first node of the link path and the target is the last, so this holds
-        // however many nodes lie between them.
-        IServiceProvider targetServiceProvider = radarTargetLinkPath.get(radarTargetLinkPath.getCount() - 1);
+        IServiceProvider transmitterToTargetLink = radarTargetLinkPath.get(0);
+        // The first link of the path leaves the radar and the last leaves the target, so this holds
+        // however many links lie between them.
+        IServiceProvider targetToReceiverLink = radarTargetLinkPath.get(radarTargetLinkPath.getCount() - 1);
 
         // The power arriving at the target comes from the radar's propagated signal. The target's
         // transmitted signal gives the scattered power; the ratio of the two drives the cross
         // section.
-        IPropagatedSignalService propagatedSignalService = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>(){  }, radarServiceProvider, Localization.getIPropagatedSignalServiceUnavailable());
+        IPropagatedSignalService propagatedSignalService = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>(){  }, transmitterToTargetLink, Localization.getIPropagatedSignalServiceUnavailable());
         ISignalSource propagatedSignal = propagatedSignalService.getPropagatedSignal();
 
-        ITransmittedSignalService targetTransmittedSignalService = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>(){  }, targetServiceProvider, Localization.getITransmittedSignalServiceNotAvailable());
+        ITransmittedSignalService targetTransmittedSignalService = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>(){  }, targetToReceiverLink, Localization.getITransmittedSignalServiceNotAvailable());
         ISignalSource targetSignal = targetTransmittedSignalService.getTransmittedSignal();
 
-        ILinkService radarLinkService = LinkHelper.getLinkService(radarServiceProvider);
+        ILinkService radarLinkService = LinkHelper.getLinkService(transmitterToTargetLink);
 
         // The evaluator is built through the group, so a definition already requested in the same
         // group can be shared rather than rebuilt. All services are resolved before this call, so
         // a missing service fails here instead of at evaluation time.
-        return (ScalarEvaluator) group.createEvaluator(new EvaluatorGroup.Callback4<ScalarEvaluator, ILinkService, ISignalSource, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, ILinkService.class, ISignalSource.class, ISignalSource.class, RadarSignalPropagationPath.class})
+        return group.createEvaluator(new EvaluatorGroup.Callback4<ScalarEvaluator, ILinkService, ISignalSource, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, ILinkService.class, ISignalSource.class, ISignalSource.class, RadarSignalPropagationPath.class})
         {
             @Override
-            public ScalarEvaluator invoke(EvaluatorGroup group, ILinkService linkService, ISignalSource leg1MayBeReflectedSource, ISignalSource leg1Source, RadarSignalPropagationPath signalPath)
+            public ScalarEvaluator invoke(EvaluatorGroup group, ILinkService linkService, ISignalSource propagatedSignalSource, ISignalSource targetTransmittedSignalSource, RadarSignalPropagationPath signalPath)
             {
-                return TargetRadarCrossSectionScalar.this.createEvaluator(group, linkService, leg1MayBeReflectedSource, leg1Source, signalPath);
+                return TargetRadarCrossSectionScalar.this.createEvaluator(group, linkService, propagatedSignalSource, targetTransmittedSignalSource, signalPath);
             }
         }, radarLinkService, propagatedSignal, targetSignal, radarSignalPropagationPath);
     }
@@ -292,7 +292,7 @@ public class TargetRadarCrossSectionScalar extends agi.foundation.radar.SingleTa
                 double wavelength;
                 double targetSignalPower = targetSignal.getPower();
                 double targetSignalFrequency = targetSignal.getFrequency();
-                SignalDopplerShiftData targetOffsetsForDifferentFrequencies = (SignalDopplerShiftData)targetSignal.getDataByType(new TypeLiteral<SignalDopplerShiftData>(){ });
+                SignalDopplerShiftData targetOffsetsForDifferentFrequencies = targetSignal.getDataByType(new TypeLiteral<SignalDopplerShiftData>(){ });
                 if (targetOffsetsForDifferentFrequencies != null && targetOffsetsForDifferentFrequencies.getCount() > 0)
                 {
                     // Remove the last Doppler shift from the frequency before computing the wavelength.
@@ -313,8 +313,7 @@ public class TargetRadarCrossSectionScalar extends agi.foundation.radar.SingleTa
                 // target. At 1 GHz the wavelength is about 0.2998 m and the aperture term is about
                 // 0.00715 m²; with 1e-3 W scattered and 1e-4 W arriving, the result is 10 ×
                 // 0.00715 ≈ 0.0715 m².
-                double rcs = targetSignalPower * (wavelength * wavelength / (4 * Math.PI)) / propagatedSignal.getPower();
-                return rcs;
+                return targetSignalPower * (wavelength * wavelength / (4 * Math.PI)) / propagatedSignal.getPower();
             }
             else
             {
@@ -328,7 +327,7 @@ public class TargetRadarCrossSectionScalar extends agi.foundation.radar.SingleTa
         {
             // Only the value itself is returned. No derivatives are computed, whatever
             // numberOfDerivatives asks for.
-            return new Motion1<Double>(new Double[]{evaluate(time)});
+            return new Motion1<Double>(evaluate(time));
         }
 
         private boolean m_isDisposed;

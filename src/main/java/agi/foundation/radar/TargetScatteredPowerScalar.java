@@ -27,9 +27,9 @@ import javax.annotation.Nonnull;
  */
 public class TargetScatteredPowerScalar extends agi.foundation.radar.SingleTargetRadarLinkScalar
 {
-    public TargetScatteredPowerScalar(agi.foundation.IServiceProvider radarProvider, agi.foundation.IServiceProvider targetProvider, agi.foundation.IServiceProvider spectrumManagerProvider, agi.foundation.communications.signalprocessing.IntendedSignalStrategy intendedSignalStrategy, agi.foundation.communications.SignalPropagationGraph signalPropagationGraph)
+    public TargetScatteredPowerScalar(agi.foundation.IServiceProvider radarProvider, agi.foundation.IServiceProvider targetProvider, agi.foundation.IServiceProvider receiverProvider, agi.foundation.communications.signalprocessing.IntendedSignalStrategy intendedSignalStrategy, agi.foundation.communications.SignalPropagationGraph signalPropagationGraph)
     {
-        super(radarProvider, targetProvider, spectrumManagerProvider, intendedSignalStrategy, signalPropagationGraph, false);
+        super(radarProvider, targetProvider, receiverProvider, intendedSignalStrategy, signalPropagationGraph, false);
         // Scattered power can span many orders of magnitude, so logarithmic sampling is enabled.
         setUseLogarithmicSampling(true);
     }
@@ -109,19 +109,19 @@ public class TargetScatteredPowerScalar extends agi.foundation.radar.SingleTarge
         RadarSignalPropagationPath radarSignalPropagationPath = createRadarSignalPropagationPath();
 
         PointScattererLinkPath radarTargetLinkPath = radarSignalPropagationPath.getRadarTargetLinkPath();
-        IServiceProvider radarServiceProvider = radarTargetLinkPath.get(0);
-        // The radar is the first node and the target the last node of the link path. Only the
+        IServiceProvider transmitterToTargetLink = radarTargetLinkPath.get(0);
+        // The first link of the path leaves the radar and the last reaches the receiver. Only the
         // target's transmitted signal is needed, because the output is the scattered power alone.
-        IServiceProvider targetServiceProvider = radarTargetLinkPath.get(radarTargetLinkPath.getCount() - 1);
+        IServiceProvider targetToReceiverLink = radarTargetLinkPath.get(radarTargetLinkPath.getCount() - 1);
 
-        ITransmittedSignalService targetTransmittedSignalService = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>(){  }, targetServiceProvider, Localization.getITransmittedSignalServiceNotAvailable());
+        ITransmittedSignalService targetTransmittedSignalService = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>(){  }, targetToReceiverLink, Localization.getITransmittedSignalServiceNotAvailable());
         ISignalSource targetSignal = targetTransmittedSignalService.getTransmittedSignal();
 
-        ILinkService radarLinkService = LinkHelper.getLinkService(radarServiceProvider);
+        ILinkService radarLinkService = LinkHelper.getLinkService(transmitterToTargetLink);
 
         // Creating the evaluator through the group lets requests in the same group share it. The
         // target service is resolved before this, so a missing service fails here.
-        return (ScalarEvaluator) group.createEvaluator(new EvaluatorGroup.Callback3<ScalarEvaluator, ILinkService, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, ILinkService.class, ISignalSource.class, RadarSignalPropagationPath.class})
+        return group.createEvaluator(new EvaluatorGroup.Callback3<ScalarEvaluator, ILinkService, ISignalSource, RadarSignalPropagationPath>(this, "createEvaluator", new Class[]{EvaluatorGroup.class, ILinkService.class, ISignalSource.class, RadarSignalPropagationPath.class})
         {
             @Override
             public ScalarEvaluator invoke(EvaluatorGroup group, ILinkService linkService, ISignalSource targetTransmittedSource, RadarSignalPropagationPath signalPath)
@@ -260,7 +260,7 @@ public class TargetScatteredPowerScalar extends agi.foundation.radar.SingleTarge
         {
             // Only the value itself is returned. No derivatives are computed, whatever count is
             // requested.
-            return new Motion1<Double>(new Double[]{evaluate(time)});
+            return new Motion1<Double>(evaluate(time));
         }
 
         private boolean m_isDisposed;

@@ -93,14 +93,14 @@ public class TargetToReceiverPropagationLossScalar extends SingleTargetRadarLink
 		PointScattererLinkPath pointScattererLinkPath = path.getRadarTargetLinkPath();
 
 		//get the transmitted and propagated signals and the link services at both ends of the link path
-		IServiceProvider transmitter = pointScattererLinkPath.get(0);
-		// The receiving end is the last element of the link path and the transmitting end is the
-		// first, whatever lies between them.
-		IServiceProvider receiver = pointScattererLinkPath.get(pointScattererLinkPath.getCount() - 1);
-		ISignalSource transmittedSignal = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>() {}, receiver, Localization.getITransmittedSignalServiceNotAvailable()).getTransmittedSignal();
-		ISignalSource receivedSignal = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, receiver, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
-		ILinkService transmitterLinkService = LinkHelper.getLinkService(transmitter);
-		ILinkService receiverLinkService = LinkHelper.getLinkService(receiver);
+		IServiceProvider transmitterToTargetLink = pointScattererLinkPath.get(0);
+		// The target-to-receiver link is the last element of the link path and the transmitter-to-target
+		// link the first, whatever lies between them.
+		IServiceProvider targetToReceiverLink = pointScattererLinkPath.get(pointScattererLinkPath.getCount() - 1);
+		ISignalSource transmittedSignal = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>() {}, targetToReceiverLink, Localization.getITransmittedSignalServiceNotAvailable()).getTransmittedSignal();
+		ISignalSource receivedSignal = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, targetToReceiverLink, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
+		ILinkService transmitterLinkService = LinkHelper.getLinkService(transmitterToTargetLink);
+		ILinkService receiverLinkService = LinkHelper.getLinkService(targetToReceiverLink);
 
 		// All inputs are passed through the group callback instead of being captured, so the group
 		// can reuse one evaluator for identical arguments.
@@ -127,7 +127,7 @@ public class TargetToReceiverPropagationLossScalar extends SingleTargetRadarLink
 		//This scalar is meant to measure the power change between two Signals.
 		//Base the output scalar on the signals generated from the intended signal
 		//strategy for the transmitted vs. the received signal.
-		agi.foundation.Evaluator<Signal> xEvaluator =
+		agi.foundation.Evaluator<Signal> txEvaluator =
             getIntendedSignalStrategy().getIntendedSignalEvaluator(group, path, transmittedSignal);
 		// Both signals go through the same intended-signal strategy, so the ratio compares like
 		// with like.
@@ -136,7 +136,7 @@ public class TargetToReceiverPropagationLossScalar extends SingleTargetRadarLink
 
 		//the transmitted signal is evaluated at the date adjusted by the first link delay,
 		//the received signal at that date further adjusted by the last link delay
-		return new Evaluator(group, transmitLinkDelay, receiveLinkDelay, xEvaluator, rxEvaluator);
+		return new Evaluator(group, transmitLinkDelay, receiveLinkDelay, txEvaluator, rxEvaluator);
 	}
 
 	/**
@@ -220,10 +220,10 @@ public class TargetToReceiverPropagationLossScalar extends SingleTargetRadarLink
 			TimeIntervalCollection receiveDelayIntervals = m_returnLinkDelayEvaluator.getAvailability(transmitDelayIntervals, m_propagatedSignalEvaluator.getAvailabilityIntervals());
 			// The transmitted signal must also be available over those intervals, so the two
 			// availabilities are intersected before mapping back.
-			TimeIntervalCollection transmittedSignalIntersatedReceiveIntervals = m_transmittedSignalEvaluator.getAvailabilityIntervals().intersect(receiveDelayIntervals);
+			TimeIntervalCollection transmittedSignalIntersectedReceiveIntervals = m_transmittedSignalEvaluator.getAvailabilityIntervals().intersect(receiveDelayIntervals);
 			// The result is mapped back through the forward delay so it is expressed in the
 			// caller's requested times.
-			return m_forwardLinkDelayEvaluator.getAvailability(requestedIntervals, transmittedSignalIntersatedReceiveIntervals);
+			return m_forwardLinkDelayEvaluator.getAvailability(requestedIntervals, transmittedSignalIntersectedReceiveIntervals);
 		}
 
         @Override

@@ -83,10 +83,10 @@ public class TargetToReceiverReceivedIsotropicPowerScalar extends SingleTargetRa
 		PointScattererLinkPath pointScattererLinkPath = path.getRadarTargetLinkPath();
 
 		//get the propagated signal at the last element of the link path
-		IServiceProvider receiverServiceProvider = pointScattererLinkPath.get(pointScattererLinkPath.getCount() - 1);
-		// Only the receiving end, the last element of the path, is needed, because this scalar
+		IServiceProvider targetToReceiverLink = pointScattererLinkPath.get(pointScattererLinkPath.getCount() - 1);
+		// Only the target-to-receiver link, the last element of the path, is needed, because this scalar
 		// reports received power and not a ratio.
-		ISignalSource propagatedSignal = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, receiverServiceProvider, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
+		ISignalSource propagatedSignal = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, targetToReceiverLink, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
 
 		// Inputs are passed through the callback so the group can share one evaluator for
 		// identical arguments.
@@ -178,8 +178,7 @@ public class TargetToReceiverReceivedIsotropicPowerScalar extends SingleTargetRa
 		public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection requestedIntervals) {
 			// The delay evaluator maps the signal's availability back onto the requested times, so
 			// the result needs no further intersection.
-			TimeIntervalCollection delayIntervals = m_linkDelayEvaluator.getAvailability(requestedIntervals, m_signalEvaluator.getAvailabilityIntervals());
-			return delayIntervals;
+			return m_linkDelayEvaluator.getAvailability(requestedIntervals, m_signalEvaluator.getAvailabilityIntervals());
 		}
 
         @Override
@@ -187,8 +186,8 @@ public class TargetToReceiverReceivedIsotropicPowerScalar extends SingleTargetRa
 			// The delay must be available before it can shift the date; the signal is then checked
 			// at the shifted time, not the requested one.
 			if (EvaluatorHelper.allEvaluatorsAreAvailable(date, m_linkDelayEvaluator)) {
-				JulianDate date2 = m_linkDelayEvaluator.adjustDate(date, false);
-				return EvaluatorHelper.allEvaluatorsAreAvailable(date2, m_signalEvaluator);
+				JulianDate adjustedDate = m_linkDelayEvaluator.adjustDate(date, false);
+				return EvaluatorHelper.allEvaluatorsAreAvailable(adjustedDate, m_signalEvaluator);
 			} else {
 				return false;
 			}

@@ -36,28 +36,28 @@ import javax.annotation.Nonnull;
 public class TransmitAntennaGainScalar extends SingleTargetRadarLinkScalar {
     /**
      * Creates a transmit antenna gain scalar.
-     * @param receiverProvider The service provider for the site that will do the signal processing at the end of the radar link.
-     *                         Typically, this could be the provider for the radar receiver.
      * @param radarTransmitterProvider The service provider for the site that will transmit the signal in the ideal radar 
      *                         link.  Typically, this could be the provider for the signal radar transmitter.                        
      * @param targetProvider The service provider for the site that will serve as the target of the link.
+     * @param receiverProvider The service provider for the site that will do the signal processing at the end of the radar link.
+     *                         Typically, this could be the provider for the radar receiver.
      * @param intendedSignalStrategy The strategy for identifying the intended signal.
      * @param graph The signal propagation computation.  The same signal propagation graph
      *               must be given to all objects involved in the computation of the signal that will finally
      *               reach a receiver.
      */
     public TransmitAntennaGainScalar(
-            IServiceProvider receiverProvider,
             IServiceProvider radarTransmitterProvider,
             IServiceProvider targetProvider,
+            IServiceProvider receiverProvider,
             IntendedSignalStrategy intendedSignalStrategy,
             SignalPropagationGraph graph) {
         // The final false is passed on to the base class unchanged; its meaning is set there, and
         // all three scalars in this package pass the same value.
         super(
-                receiverProvider,
                 radarTransmitterProvider,
                 targetProvider,
+                receiverProvider,
                 intendedSignalStrategy,
                 graph,
                 false);
@@ -116,7 +116,7 @@ public class TransmitAntennaGainScalar extends SingleTargetRadarLinkScalar {
     protected boolean checkForSameDefinition(TransmitAntennaGainScalar definition) {
         // An exact class match rules out subclasses: a subclass of this scalar never counts as the
         // same definition unless it overrides this method.
-        return definition != null && ((Object) definition).getClass() == TransmitAntennaGainScalar.class;
+        return definition != null && definition.getClass() == TransmitAntennaGainScalar.class;
     }
 
     /**
@@ -150,7 +150,7 @@ public class TransmitAntennaGainScalar extends SingleTargetRadarLinkScalar {
         RadarSignalPropagationPath propagationPath = createRadarSignalPropagationPath();
         // Index 0 of the target link path is the node whose transmitted signal gives the numerator
         // of the gain ratio.
-        PointScattererLinkPath targetToReceiverLinkPath = propagationPath.getRadarTargetLinkPath();
+        PointScattererLinkPath radarTargetLinkPath = propagationPath.getRadarTargetLinkPath();
         // The input signal comes from the radar transmitter's signal-to-transmit service; if that
         // service is absent, getService throws with the localized message.
         SignalProcessor inputSignalProcessor = ServiceHelper.getService(
@@ -162,7 +162,7 @@ public class TransmitAntennaGainScalar extends SingleTargetRadarLinkScalar {
         // radar transmitter provider, so both ends of the ratio come from separate lookups.
         ISignalSource transmittedSignal = ServiceHelper.getService(
                 new TypeLiteral<ITransmittedSignalService>() {},
-                targetToReceiverLinkPath.get(0),
+                radarTargetLinkPath.get(0),
                 Localization.getITransmittedSignalServiceNotAvailable()).getTransmittedSignal();
 
         // The group caches the evaluator keyed on this definition and the three arguments, so
@@ -296,10 +296,10 @@ public class TransmitAntennaGainScalar extends SingleTargetRadarLinkScalar {
         @Override
         @Nonnull
         public Motion1<Double> evaluate(
-                @Nonnull JulianDate startDate,
-                int numberOfSamples) {
+                @Nonnull JulianDate date,
+                int numberOfDerivatives) {
             // Only the value is computed; no derivatives are provided.
-            return new Motion1<Double>(new Double[]{evaluate(startDate)});
+            return new Motion1<Double>(evaluate(date));
         }
         
         @Nonnull

@@ -33,15 +33,15 @@ public class TransmitterToTargetPropagationLossScalar extends SingleTargetRadarL
      Initializes a new instance of this type.
      
      @param transmitterProvider The data provider of the transmitter that generated the signal.
-     @param receiverProvider The data provider of the receiver that is receiving the signal.
      @param targetProvider The data provider of the radar target that re-radiated the signal.
+     @param receiverProvider The data provider of the receiver that is receiving the signal.
      @param intendedSignalStrategy Strategy for determining the intended signal from the received signals at each point along a radar link path.
      @param propagationGraph A propagation graph that defines the network from which signals are propagating.
     */
-    public TransmitterToTargetPropagationLossScalar(IServiceProvider transmitterProvider, IServiceProvider receiverProvider, IServiceProvider targetProvider, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph propagationGraph) {
+    public TransmitterToTargetPropagationLossScalar(IServiceProvider transmitterProvider, IServiceProvider targetProvider, IServiceProvider receiverProvider, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph propagationGraph) {
         // The trailing false is passed through to the base class unchanged; its meaning is defined
         // there, and both scalars in this package pass the same value.
-        super(transmitterProvider, receiverProvider, targetProvider, intendedSignalStrategy, propagationGraph, false);
+        super(transmitterProvider, targetProvider, receiverProvider, intendedSignalStrategy, propagationGraph, false);
         // Loss is a power ratio that can span many orders of magnitude along a pass, so samples
         // are spread logarithmically rather than linearly.
         setUseLogarithmicSampling(true);
@@ -124,18 +124,18 @@ public class TransmitterToTargetPropagationLossScalar extends SingleTargetRadarL
 
         RadarSignalPropagationPath radarSignalPropagationPath = createRadarSignalPropagationPath();
 
-        // Get the transmitter provider (the first item in the path).
-        IServiceProvider transmitterProvider = radarSignalPropagationPath.getRadarTargetLinkPath().get(0);
+        // Get the transmitter-to-target link (the first item in the path).
+        IServiceProvider transmitterToTargetLink = radarSignalPropagationPath.getRadarTargetLinkPath().get(0);
 
         // Get the transmitted signal from the transmitter.
-        ISignalSource transmittedSignalSource = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>() {}, transmitterProvider, Localization.getITransmittedSignalServiceNotAvailable()).getTransmittedSignal();
+        ISignalSource transmittedSignalSource = ServiceHelper.getService(new TypeLiteral<ITransmittedSignalService>() {}, transmitterToTargetLink, Localization.getITransmittedSignalServiceNotAvailable()).getTransmittedSignal();
 
         // Get the propagated signal.
-        ISignalSource propagationSignalSource = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, transmitterProvider, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
+        ISignalSource propagationSignalSource = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, transmitterToTargetLink, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
 
         // The forward link belongs to the transmitter, the first element of the path, so its delay
         // maps transmit time to arrival at the target.
-        ILinkService forwardLinkService = LinkHelper.getLinkService(transmitterProvider);
+        ILinkService forwardLinkService = LinkHelper.getLinkService(transmitterToTargetLink);
 
         // Creation goes through the group so evaluators with equal inputs are shared and cached;
         // the method name and parameter types identify the callback, and all four arguments are
@@ -346,7 +346,7 @@ public class TransmitterToTargetPropagationLossScalar extends SingleTargetRadarL
         public Motion1<Double> evaluate(@Nonnull JulianDate date, int numberOfDerivatives) {
             // Only the value is produced; numberOfDerivatives is ignored, so no derivatives are
             // returned even when requested.
-            return new Motion1<Double>(new Double[] {evaluate(date)});
+            return new Motion1<Double>(evaluate(date));
         }
     }
 

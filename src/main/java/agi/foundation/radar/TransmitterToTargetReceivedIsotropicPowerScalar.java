@@ -32,14 +32,14 @@ public class TransmitterToTargetReceivedIsotropicPowerScalar extends SingleTarge
      Initializes a new instance of this type.
      
      @param transmitterProvider The data provider of the transmitter.
-     @param receiverProvider The data provider of the receiver.
      @param targetProvider The data provider of the radar target.
+     @param receiverProvider The data provider of the receiver.
      @param intendedSignalStrategy Strategy for determining the intended signal from the received signals at each point along a radar link path.
      @param propagationGraph A propagation graph that defines the network from which signals are propagating.
     */
-    public TransmitterToTargetReceivedIsotropicPowerScalar(IServiceProvider transmitterProvider, IServiceProvider receiverProvider, IServiceProvider targetProvider, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph propagationGraph) {
+    public TransmitterToTargetReceivedIsotropicPowerScalar(IServiceProvider transmitterProvider, IServiceProvider targetProvider, IServiceProvider receiverProvider, IntendedSignalStrategy intendedSignalStrategy, SignalPropagationGraph propagationGraph) {
         // The trailing false matches the loss scalar; its meaning is defined by the base class.
-        super(transmitterProvider, receiverProvider, targetProvider, intendedSignalStrategy, propagationGraph, false);
+        super(transmitterProvider, targetProvider, receiverProvider, intendedSignalStrategy, propagationGraph, false);
         // Received power varies over many orders of magnitude, so samples are spread
         // logarithmically.
         setUseLogarithmicSampling(true);
@@ -121,15 +121,15 @@ public class TransmitterToTargetReceivedIsotropicPowerScalar extends SingleTarge
         // link path.
         RadarSignalPropagationPath radarSignalPropagationPath = createRadarSignalPropagationPath();
 
-        // Get the transmitter provider (the first item in the path).
-        IServiceProvider transmitterProvider = radarSignalPropagationPath.getRadarTargetLinkPath().get(0);
+        // Get the transmitter-to-target link (the first item in the path).
+        IServiceProvider transmitterToTargetLink = radarSignalPropagationPath.getRadarTargetLinkPath().get(0);
 
         // Get the propagated signal source from the transmitter.
-        ISignalSource propagatedSignalSource = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, transmitterProvider, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
+        ISignalSource propagatedSignalSource = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, transmitterToTargetLink, Localization.getIPropagatedSignalServiceUnavailable()).getPropagatedSignal();
 
         // The transmitter's link service gives the delay from transmission to arrival at the
         // target.
-        ILinkService forwardLinkService = LinkHelper.getLinkService(transmitterProvider);
+        ILinkService forwardLinkService = LinkHelper.getLinkService(transmitterToTargetLink);
 
         // The group caches the evaluator under this method name and signature, so the name string
         // must match the method below.
@@ -306,7 +306,7 @@ public class TransmitterToTargetReceivedIsotropicPowerScalar extends SingleTarge
         public Motion1<Double> evaluate(@Nonnull JulianDate date, int numberOfDerivatives) {
             // Derivatives are never computed; only the value is returned whatever
             // numberOfDerivatives asks for.
-            return new Motion1<Double>(new Double[] {evaluate(date)});
+            return new Motion1<Double>(evaluate(date));
         }
     }
 
